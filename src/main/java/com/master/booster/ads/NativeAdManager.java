@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.master.booster.ads.core.ids.AdIdsPrimary;
+import com.master.booster.settings.ads.ids.AdIdsPrimary;
 import com.master.booster.config.DebugConfig;
 import com.master.booster.thread.AsyncExecutor;
 import com.master.booster.util.DisplayUtils;
@@ -85,7 +85,7 @@ public class NativeAdManager {
             // callback never fires.
             if(context!= null && ((context instanceof Activity && !((Activity)context).isDestroyed()) || !(context instanceof Activity)) && (!(context instanceof Activity) || !((Activity)context).isFinishing())) {
                 RequestOptions options = RequestOptions
-                        .bitmapTransform(new RoundedCornersTransform(DisplayUtils.dp2px(context, position), 0, RoundedCornersTransform.GravityPosition.TOP));
+                        .bitmapTransform(new RoundedCornersTransform(DisplayUtils.dpToPx(context, position), 0, RoundedCornersTransform.GravityPosition.TOP));
 
                 Glide.with(image)
                         .load(ad.getImageUrl()).apply(options).into(image);
@@ -156,7 +156,7 @@ public class NativeAdManager {
                             desc.setText(ad.getDescriptionText());
                             if(context!= null && ((context instanceof Activity && !((Activity)context).isDestroyed()) || !(context instanceof Activity)) && (!(context instanceof Activity) || !((Activity)context).isFinishing())) {
                                 RequestOptions options = RequestOptions
-                                        .bitmapTransform(new RoundedCornersTransform(DisplayUtils.dp2px(context, position), 0, RoundedCornersTransform.GravityPosition.TOP));
+                                        .bitmapTransform(new RoundedCornersTransform(DisplayUtils.dpToPx(context, position), 0, RoundedCornersTransform.GravityPosition.TOP));
                                 Glide.with(image)
                                         .load(ad.getImageUrl()).apply(options).into(image);
                                 Glide.with(icon)
@@ -202,8 +202,8 @@ public class NativeAdManager {
                 requestAdWithReserved(position,container,adKey,AdOrderHelper.getNextAdType(context,adKey,40));
                 break;
             case 20:
-                // Keys above IDS.length get no AdMob attempt and no callback.
-                if(adKey>AdIdsPrimary.IDS.length)
+                // Keys above ids.length get no AdMob attempt and no callback.
+                if(adKey>AdIdsPrimary.ids.length)
                     return;
                 displayAdmobAd(position,container,adKey);
                 break;

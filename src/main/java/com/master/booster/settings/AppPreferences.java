@@ -282,6 +282,14 @@ public class AppPreferences {
     }
 
 
+    public void setCpuCoolCount(int cpuCoolCount) {
+        preferences.edit().putInt("cpu_cool_count", cpuCoolCount).commit();
+    }
+
+    public int getCpuCoolCount() {
+        return preferences.getInt("cpu_cool_count", 0);
+    }
+
     public void setAddShortCutTime(long addShortCutTime) {
         preferences.edit().putLong("addShortCutTime", addShortCutTime).commit();
     }

@@ -55,11 +55,11 @@ import com.master.booster.trash.entity.group.TrashGroup;
 import com.master.booster.trash.entity.group.TrashItem;
 import com.master.booster.trash.model.TrashModel;
 import com.master.booster.trash.model.TrashType;
-import com.master.booster.utils.AdLoader;
-import com.master.booster.utils.AppUtils;
-import com.master.booster.utils.ColorUtils;
-import com.master.booster.utils.DisplayUtils;
-import com.master.booster.utils.SizeFormatter;
+import com.master.booster.util.AdLoader;
+import com.master.booster.util.AppUtils;
+import com.master.booster.util.ColorUtils;
+import com.master.booster.util.DisplayUtils;
+import com.master.booster.util.SizeFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -204,8 +204,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             showCleanFinished(cleanFinishedLayout);
             return;
         }
-        scanAnimation.b();
-        scanAnimation.b(true);
+        scanAnimation.playAnimation();
+        scanAnimation.loop(true);
         scanAnimation.setSpeed(0.6f);
         trashSizeText=mainContent.findViewById(R.id.trash_size);
         Typeface typeface=Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
@@ -232,9 +232,9 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         cacheScanAnimation=findViewById(R.id.cache_scanning_animation);
         LottieAnimationView junkFilesScanAnimation=findViewById(R.id.residual_junk_files_scanning_animation);
         LottieAnimationView cleanMoreAnimation=findViewById(R.id.clean_more_scanning_animation);
-        cacheScanAnimation.b();
+        cacheScanAnimation.playAnimation();
 
-        cacheScanAnimation.a(new Animator.AnimatorListener() {
+        cacheScanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -259,8 +259,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
             }
         });
-        junkFilesScanAnimation.b();
-        cleanMoreAnimation.b();
+        junkFilesScanAnimation.playAnimation();
+        cleanMoreAnimation.playAnimation();
 
         // These lookups run inside mainContent, so the ids must belong to that layout.
         expandableListView=(ExpandableListView)mainContent.findViewById(R.id.expandablaListView);
@@ -363,7 +363,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 // Only a growing size starts an update. Equal or smaller reports are kept in
                 // latestScannedSize and lastProgress and picked up by the chain in
                 // updateTrashProgress.
-                if(previousTrashSize<size&&scanAnimation.c()){
+                if(previousTrashSize<size&&scanAnimation.isAnimating()){
                     updateTrashProgress(progressInfo);
                 }
             }
@@ -508,7 +508,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         }
         // If this check fails, showing the results is left to the end listener set on
         // cacheScanAnimation in initViews.
-        if (!cacheScanAnimation.c()){
+        if (!cacheScanAnimation.isAnimating()){
             showScanResult(cleanRequested);
         }
     }
@@ -536,12 +536,12 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 categories.get(2).setSize(tempFileSize);
                 break;
             case APP_TRASH_FILE:
-                categories.get(1).setChecked(true);
-                categories.get(1).setSize(size);
+                categories.get(3).setChecked(true);
+                categories.get(3).setSize(size);
                 break;
             case APK_FILE:
-                categories.get(3).setChecked(true);
-                categories.get(+3).setSize(size);
+                categories.get(1).setChecked(true);
+                categories.get(1).setSize(size);
                 break;
         }
         // Each find builds a fresh adapter over a copy of the category list. It is attached 1500
@@ -568,8 +568,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 lottieLayout.setVisibility(View.GONE);
                 mainContent.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.clean));
-                scanAnimation.e();
-                scanAnimation.d();
+                scanAnimation.pauseAnimation();
+                scanAnimation.cancelAnimation();
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
                 }
@@ -700,8 +700,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 trashCleaner.cancel(true);
                 showScanResult(cleanRequested);
                 lottieLayout.setVisibility(View.GONE);
-                scanAnimation.e();
-                scanAnimation.d();
+                scanAnimation.pauseAnimation();
+                scanAnimation.cancelAnimation();
                 mainContent.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FFF5F5F5)));
@@ -734,7 +734,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         }
         // While the scan animation is in the state this check tests, back asks before cancelling.
         // Otherwise the activity closes and the back broadcast is sent.
-        if (scanAnimation!=null&&scanAnimation.c()){
+        if (scanAnimation!=null&&scanAnimation.isAnimating()){
             if (!isFinishing()){
                 showCancelDialog(this, padSizeValue(getResources().getString(R.string.cancel_scanning)), padSizeValue(getResources().getString(R.string.scanning_trash_files)));//是否取消扫描垃圾
             }
@@ -795,8 +795,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
      */
     private void startCleanAnimation(){
         cleanAnimation=cleanLayout.findViewById(R.id.clean_animation);
-        cleanAnimation.b();
-        cleanAnimation.a(new Animator.AnimatorListener(){
+        cleanAnimation.playAnimation();
+        cleanAnimation.addAnimatorListener(new Animator.AnimatorListener(){
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -930,8 +930,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         }
         cleanFinishedLayout.setVisibility(View.VISIBLE);
         final LottieAnimationView finishAnimation=(LottieAnimationView)cleanFinishedLayout.findViewById(R.id.finish_animation);
-        finishAnimation.b();
-        finishAnimation.a(new Animator.AnimatorListener() {
+        finishAnimation.playAnimation();
+        finishAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -974,14 +974,14 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
         // Half the screen width less 56dp. For example a 1080 px screen at 3x density gives
         // (1080-168)/2 = 456 px of upward slide.
-        int orcWidth=(DisplayUtils.getScreenWidth()-DisplayUtils.dp2px(this,56))/2;
+        int orcWidth=(DisplayUtils.getScreenWidth(this)-DisplayUtils.dpToPx(this,56))/2;
         ObjectAnimator orcSlide=new ObjectAnimator();
         orcSlide=ObjectAnimator.ofFloat(resultTextLayout,"translationY",-orcWidth);
         orcSlide.setDuration(1500);
         orcSlide.start();
 
         // The animation moves up by half the screen width and fades out over the same 1500 ms.
-        ObjectAnimator orcAnimationSlide=ObjectAnimator.ofFloat(cleanAnimation,"translationY",-DisplayUtils.getScreenWidth()/2);
+        ObjectAnimator orcAnimationSlide=ObjectAnimator.ofFloat(cleanAnimation,"translationY",-DisplayUtils.getScreenWidth(this)/2);
         orcAnimationSlide.setDuration(1500);
         orcAnimationSlide.start();
         ObjectAnimator alphaAnimator=ObjectAnimator.ofFloat(cleanAnimation,"alpha",1f,0f);

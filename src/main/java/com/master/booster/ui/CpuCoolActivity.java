@@ -43,7 +43,6 @@ import com.master.booster.util.AdLoader;
 import com.master.booster.util.AppUtils;
 import com.master.booster.util.ColorUtils;
 import com.master.booster.util.DisplayUtils;
-import com.master.booster.util.ScreenUtils;
 import com.master.booster.util.StatsManager;
 import com.master.booster.util.TemperatureFormat;
 import com.master.booster.util.TemperatureProvider;
@@ -132,7 +131,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         String unit = TemperatureFormat.getUnit(this);
         // Reads the value stored by showCoolResult; when the scan was skipped this is the value
         // from an earlier cool.
-        String realTemp = TemperatureFormat.format(this, AppPreferences.getInstance(this).getCooledTemperature());
+        String realTemp = TemperatureFormat.format(this, AppPreferences.getOrCreate(this).getCooldownTemp());
         String language = Locale.getDefault().getLanguage().toLowerCase();
         temp.setText(realTemp + unit);
         // Right-to-left languages put the unit first
@@ -228,8 +227,8 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         final View finishLayout = findViewById(R.id.cool_finish_layout);
         finishLayout.setVisibility(View.VISIBLE);
         final LottieAnimationView finishAnimation = (LottieAnimationView) finishLayout.findViewById(R.id.finish_animation);
-        finishAnimation.b();
-        finishAnimation.a(new Animator.AnimatorListener() {
+        finishAnimation.playAnimation();
+        finishAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -316,7 +315,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
 
-                AsyncExecutor.runOnMainThread(new Runnable() {
+                AsyncExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         // With nothing to stop, the list is skipped and the optimized card is
@@ -363,7 +362,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
         appListView = (ListView) findViewById(R.id.cpu_app_list);
         appListView.setAdapter(appAdapter);
-        long lastGuide = System.currentTimeMillis() - AppPreferences.getInstance().getLastCpuCoolTime();
+        long lastGuide = System.currentTimeMillis() - AppPreferences.getInstance().getCpuLastClean();
         // Cooled within the last five minutes: go straight to the result
         if (lastGuide < 300000) {
             View finishLayout = findViewById(R.id.cool_finish_layout);
@@ -385,13 +384,13 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         if (isSmallPhone) {
             scanningView.setScale(0.8f);
         }
-        scanningView.b();
+        scanningView.playAnimation();
         animateColors();
-        scanningView.b(false);
+        scanningView.loop(false);
         scanningView.setSpeed(0.8f);
 
         scanningView.setRepeatMode(ValueAnimator.RESTART);
-        scanningView.a(new Animator.AnimatorListener() {
+        scanningView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -403,7 +402,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                 if (isFinishing()) {
                     return;
                 }
-                scanningView.e();
+                scanningView.pauseAnimation();
                 scanningLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
             }
@@ -452,8 +451,8 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             scanAnimView.setScale(0.8f);
         }
         scanAnimView.setVisibility(View.VISIBLE);
-        scanAnimView.b();
-        scanAnimView.a(new Animator.AnimatorListener() {
+        scanAnimView.playAnimation();
+        scanAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             // Animator calls onAnimationEnd after onAnimationCancel as well; this flag keeps a
             // cancelled run from counting as a cool.
             boolean cancelled = false;
@@ -473,12 +472,12 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
 
                 FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container);
                 // Also makes a reopen within five minutes go straight to the result.
-                AppPreferences.getInstance().setLastCpuCoolTime(System.currentTimeMillis());
-                AppPreferences.getInstance().setLastCleanTime(System.currentTimeMillis());
+                AppPreferences.getInstance().setCpuLastClean(System.currentTimeMillis());
+                AppPreferences.getInstance().setOperateTime(System.currentTimeMillis());
                 StatsManager.getInstance().recordEvent(10);
                 // Counts only cooling runs that ended without a cancel.
                 int coolTimes = AppPreferences.getInstance().getCpuCoolCount() + 1;
-                AppPreferences.getInstance(CpuCoolActivity.this).setCpuCoolCount(coolTimes);
+                AppPreferences.getOrCreate(CpuCoolActivity.this).setCpuCoolCount(coolTimes);
                 Intent intent = new Intent("master.app.boostmaster.clean");
                 sendBroadcast(intent);
                 // The ad container moves up 200dp and fades out, both together over 500 ms.
@@ -503,13 +502,13 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         // Temperature after cooling: between half and three quarters of the measured one
-        float realTemp = Float.parseFloat(TemperatureFormat.format(this, cpuTemperature));
-        // The reading is formatted into the display unit and parsed back, so the formatted text
-        // must be a plain decimal number. Math.random() lies in [0, 1), so 60 gives a value from
-        // 30 up to just under 45.
+        // Kept in Celsius, like the reading: it is stored and formatted into the display unit only
+        // when shown. Math.random() lies in [0, 1), so 60 gives a value from 30 up to just under
+        // 45.
+        float realTemp = (float) cpuTemperature;
         averageTemp = (float) ((realTemp)/2 + 0.25 * Math.random() * realTemp);
         // showResultCard reads this stored value later.
-        AppPreferences.getInstance(this).setCooledTemperature(averageTemp);
+        AppPreferences.getOrCreate(this).setCooldownTemp(averageTemp);
         String unit = TemperatureFormat.getUnit(this);
         String realTempStr = TemperatureFormat.format(this, averageTemp);
         TextView temp = (TextView) findViewById(R.id.temp1);
@@ -569,7 +568,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSelectionCountChanged(int count) {
+    public void onSelectionChanged(int count) {
         // Cooling needs at least one selected app.
         if (count == 0) {
             coolButton.setEnabled(false);
@@ -623,7 +622,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                 AnimationSet set = new AnimationSet(this, null);
                 AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
                 TranslateAnimation translate = new TranslateAnimation(
-                        0, -1 * ScreenUtils.getScreenWidth(this), 0, 0);
+                        0, -1 * DisplayUtils.getScreenWidth(this), 0, 0);
                 set.addAnimation(alpha);
                 set.addAnimation(translate);
                 // Rows stay faded and off screen after the 150 ms animation.
@@ -666,7 +665,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (AppUtils.getInstance(this).hasUsageStatsPermission(this)) {
+        if (AppUtils.getInstance(this).hasUsageAccess(this)) {
             initViews();
         } else {
             finish();
@@ -674,9 +673,9 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     }
     @Override
     public void onBackPressed() {
-        if (scanAnimView != null && scanAnimView.c()) {
-            scanAnimView.e();
-            scanAnimView.d();
+        if (scanAnimView != null && scanAnimView.isAnimating()) {
+            scanAnimView.pauseAnimation();
+            scanAnimView.cancelAnimation();
         }
         super.onBackPressed();
         // The action is the package name with BACK_ACTION appended directly, with no separator.
@@ -691,7 +690,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             // is disabled so a second tap cannot start another run.
             case R.id.cool_down_button:
                 killSelectedApps();
-                AppPreferences.getInstance().setTemperatureBeforeCool(TemperatureProvider.getInstance().getCurrentReading());
+                AppPreferences.getInstance().setCpuTempBeforeClean((float) TemperatureProvider.getInstance().getTemperature());
                 startListAnimation();
                 coolButton.setEnabled(false);
                 break;
@@ -719,7 +718,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         appAdapter.setOnSelectionChangeListener(this);
         // Without usage access, this opens its settings page and shows the guide dialog over it
         // 300 ms later. initViews waits for onActivityResult.
-        if (!AppUtils.getInstance(this).hasUsageStatsPermission(this)) {
+        if (!AppUtils.getInstance(this).hasUsageAccess(this)) {
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             startActivityForResult(intent, 100);
             AsyncExecutor.postDelayed(new Runnable() {

@@ -83,7 +83,7 @@ public class GuideDialogActivity extends Activity {
             }
         });
 
-        switchAnimView.a(new Animator.AnimatorListener() {
+        switchAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -95,7 +95,7 @@ public class GuideDialogActivity extends Activity {
                 if (isFinishing()) {
                     return;
                 }
-                switchAnimView.b();
+                switchAnimView.playAnimation();
             }
 
             @Override
@@ -108,7 +108,7 @@ public class GuideDialogActivity extends Activity {
 
             }
         });
-        switchAnimView.b();
+        switchAnimView.playAnimation();
         // Any touch that reaches the container closes the guide; returning false leaves the event
         // unconsumed.
         rootLayout.setOnTouchListener(new View.OnTouchListener() {

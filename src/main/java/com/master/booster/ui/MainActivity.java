@@ -14,12 +14,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -33,10 +33,10 @@ import android.widget.Toast;
 
 import com.master.booster.config.DebugConfig;
 import com.master.booster.notification.NotificationHelper;
-import com.master.booster.utils.AppUtils;
-import com.master.booster.utils.ColorUtils;
-import com.master.booster.utils.SizeFormatter;
-import com.master.booster.utils.StatusBarUtils;
+import com.master.booster.util.AppUtils;
+import com.master.booster.util.ColorUtils;
+import com.master.booster.util.SizeFormatter;
+import com.master.booster.util.StatusBarUtils;
 import com.master.booster.settings.AppPreferences;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class MainActivity
     /**
      * Assigned in onCreate before initViewPager, which passes it to the pager adapter.
      */
-    private i fragmentManager;
+    private FragmentManager fragmentManager;
 
     public DrawerLayout drawerLayout;
 
@@ -77,7 +77,7 @@ public class MainActivity
     private Button toolsButton;
 
     static {
-        d.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -87,7 +87,7 @@ public class MainActivity
     private void handleIntentAction(Intent intent){
         String action = intent.getAction();
 
-        if(DebugConfig.enabled){
+        if(DebugConfig.DEBUG){
             Log.d(TAG, "notification action:" + action);
         }
 
@@ -190,7 +190,7 @@ public class MainActivity
             AppPreferences.getOrCreate(this).setSaveSpace(saveSpace);
         }
 
-        if(DebugConfig.enabled){
+        if(DebugConfig.DEBUG){
             Log.d(TAG, "optimized time days:" + days + ",saveSpace:" + saveSpace);
         }
         String saveSpaceText = SizeFormatter.format(saveSpace);
@@ -206,7 +206,7 @@ public class MainActivity
         //add shortcut once
         long addShortCutTime = AppPreferences.getInstance().getAddShortCutTime();
 
-        if(DebugConfig.enabled){
+        if(DebugConfig.DEBUG){
             Log.d(TAG, "=====addShortcut:" + addShortCutTime);
         }
 
@@ -287,7 +287,7 @@ public class MainActivity
             // No dot before BACK_ACTION, unlike the notification actions; this must match the
             // filter in registerReceivers.
             String specifiedAction = context.getPackageName()+"BACK_ACTION";
-            if(DebugConfig.enabled){
+            if(DebugConfig.DEBUG){
                 Log.d(TAG, "receive action:" + action + ",specifiedAction:" + specifiedAction);
             }
 
@@ -298,7 +298,7 @@ public class MainActivity
                 MainPageFragment fragment = (MainPageFragment)fragments.get(0);
                 fragment.setShowAd(fromBackAction);
                 fragments.set(0, fragment);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 // Re-setting the adapter resets the pager, so the page is saved first and restored
                 // after.
                 viewPager.setAdapter(pagerAdapter);
@@ -350,19 +350,19 @@ public class MainActivity
 
         // Only two pages exist. The drawer can be opened only on page 0, and it is locked closed
         // on the tools page.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if(position == 0){
                     // setStatusBarColor exists only from API 21, so older devices keep the default
                     // color.
@@ -374,7 +374,7 @@ public class MainActivity
                 }else if(position == 1){
                     if (Build.VERSION.SDK_INT >= 21) {
                         Window window = getWindow();
-                        window.setStatusBarColor(ColorUtils.adjust(getResources().getColor(R.color.color_FF7284F5)));
+                        window.setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF7284F5)));
                     }
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
@@ -401,13 +401,13 @@ public class MainActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.setup(this);
+        AppUtils.init(this);
 
         setContentView(R.layout.activity_main);
 
         boolean isNotificationEnable = AppUtils.isNotificationEnabled(this);
 
-        if(DebugConfig.enabled){
+        if(DebugConfig.DEBUG){
             Log.d(TAG, "isNotificationEnable:" + isNotificationEnable);
         }
 
@@ -485,23 +485,23 @@ public class MainActivity
             case R.id.setting_btn:
                 intent = new Intent(this, MenuActivity.class);
                 startActivity(intent);
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.feedback_btn:
                 sendFeedbackMail();
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.share_btn:
                 shareApp();
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.about_btn:
                 intent = new Intent(this, AboutActivity.class);
                 startActivity(intent);
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
             case R.id.tools_btn:
@@ -512,7 +512,7 @@ public class MainActivity
             case R.id.my_device_status:
                 intent = new Intent(this, MyDeviceStatusActivity.class);
                 startActivity(intent);
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 break;
 
 
@@ -547,19 +547,19 @@ public class MainActivity
     /**
      * Pages are served straight from the fragments list, so the page count is always its size.
      */
-    class MainPagerAdapter extends l{
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
-        public MainPagerAdapter(i fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.master.booster.settings.AppPreferences;
 import com.master.booster.ads.NativeAdManager;
-import com.master.booster.i.SizeFormatter;
+import com.master.booster.util.SizeFormatter;
 
 import world.unguent.celery.R;
 
@@ -47,7 +47,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             saveSpace = (long) (Math.random() * 10000 + 10000);// Generate a random saved space the first time
             AppPreferences.getOrCreate(getContext()).setSaveSpace(saveSpace);
         }
-        saveSpaceString = String.format(saveSpaceString, SizeFormatter.formatSize(saveSpace) + "");
+        saveSpaceString = String.format(saveSpaceString, SizeFormatter.format(saveSpace) + "");
         saveSpaceTextView.setText(Html.fromHtml(saveSpaceString));
 
         RelativeLayout deviceStatus = (RelativeLayout) rootView.findViewById(R.id.my_device_status);// my device

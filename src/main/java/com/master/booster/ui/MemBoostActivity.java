@@ -37,7 +37,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.master.booster.adapter.AppAdapter;
 import com.master.booster.bean.AppInfo;
 import com.master.booster.config.DebugConfig;
-import com.master.booster.executor.AsyncExecutor;
+import com.master.booster.thread.AsyncExecutor;
 import com.master.booster.settings.AppPreferences;
 import com.master.booster.ads.NativeAdManager;
 import com.master.booster.util.AdLoader;
@@ -155,7 +155,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 if (isFinishing()) {
                     return;
                 }
-                scanningLottie.e();
+                scanningLottie.pauseAnimation();
                 scanningLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
                 titleText.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -330,7 +330,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         boostedText.setTypeface(face);
         TextView optimizedText = (TextView) animationLayout.findViewById(R.id.optimized);
         TextView descriptionText = (TextView) animationLayout.findViewById(R.id.description);
-        int num = AppPreferences.getOrCreate(MemBoostActivity.this).getBoostedAppCount();
+        int num = AppPreferences.getOrCreate(MemBoostActivity.this).getBoostSaveApps();
         boostedText.setText(num + "  " + getResources().getString(R.string.apps));
         final LinearLayout resultLayout = (LinearLayout) animationLayout.findViewById(R.id.result_layout);
         resultLayout.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 if (isFinishing()) {
                     return;
                 }
-                AdLoader.getInstance(MemBoostActivity.this).load(MemBoostActivity.this);
+                AdLoader.getInstance(MemBoostActivity.this).showAd(MemBoostActivity.this);
             }
 
             @Override
@@ -416,8 +416,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         View resultPage = findViewById(R.id.mem_boost_finish_layout);
         resultPage.setVisibility(View.VISIBLE);
         final LottieAnimationView finishLottie = (LottieAnimationView) resultPage.findViewById(R.id.finish_animation);
-        finishLottie.b();
-        finishLottie.a(new Animator.AnimatorListener() {
+        finishLottie.playAnimation();
+        finishLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -560,8 +560,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 Log.d(logTag, "scanning animation scale:" + scale);
             }
             scanningLottie.setScale(4);
-            scanningLottie.b();
-            scanningLottie.a(new Animator.AnimatorListener() {
+            scanningLottie.playAnimation();
+            scanningLottie.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -616,7 +616,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 public void run() {
                     // Packages in the excluded set start unselected and every other running app
                     // starts selected. Keying by package name keeps duplicates out.
-                    excludedPackages = AppPreferences.getInstance().getExcludedPackages();
+                    excludedPackages = AppPreferences.getInstance().getWhiteList();
 
                     // 系统内存信息
                     systemMemory = MemoryUtils.getSystemMemory();
@@ -631,7 +631,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
 
-                    AsyncExecutor.runOnMainThread(new Runnable() {
+                    AsyncExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             Log.d("applist", appList.size() + " ");
@@ -724,8 +724,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         boostAnimation.setAnimation(fadeinAnimation);
         //Starts the animation
         fadeinAnimation.start();
-        boostAnimation.b(true);
-        boostAnimation.b();
+        boostAnimation.loop(true);
+        boostAnimation.playAnimation();
         ImageView appIcon = (ImageView) findViewById(R.id.explode_view);
         TextView textView = (TextView) findViewById(R.id.done_apps);
         // Copies the selection into a list so it can be indexed. The order follows HashMap
@@ -750,21 +750,21 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 sendBroadcast(clearIntent);
                 long total =
                         AppPreferences.getOrCreate(MemBoostActivity.this)
-                                .getTotalCleanedMemory() + AppPreferences.getOrCreate(MemBoostActivity.this).getCleanMemory() * 1024L;
-                AppPreferences.getOrCreate(MemBoostActivity.this).setTotalCleanedMemory(total);
-                int cleanTimes = AppPreferences.getInstance().getBoostCount();
-                AppPreferences.getInstance().setBoostCount(cleanTimes + 1);
+                                .getSaveSpace() + AppPreferences.getOrCreate(MemBoostActivity.this).getCanCleanMem() * 1024L;
+                AppPreferences.getOrCreate(MemBoostActivity.this).setSaveSpace(total);
+                int cleanTimes = AppPreferences.getInstance().getCleanTimes();
+                AppPreferences.getInstance().setCleanTimes(cleanTimes + 1);
 
                 // This stamp makes any reopen within five minutes skip the scan and go straight to
                 // the finish page.
                 AppPreferences.getInstance().setLastBoostedTime(System.currentTimeMillis());
-                AppPreferences.getInstance().setLastCleanTime(System.currentTimeMillis());
+                AppPreferences.getInstance().setOperateTime(System.currentTimeMillis());
 
-                boostAnimation.e();
+                boostAnimation.pauseAnimation();
                 showFinishPage("");
                 List<String> activityPackages = new ArrayList<>();
 
-                    for (AppInfo info : appList) {
+                    for (AppInfo info : selectedAppList) {
                         if (selectedApps.containsKey(info.packageName)) {
                             activityPackages.add(info.packageName);
                         }
@@ -877,9 +877,9 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 processMemory = (long) (1024 + Math.random() * 5000);
             }
-            // The size is in KB; times 1024 gives bytes for formatSize. For example, 2048 KB →
+            // The size is in KB; times 1024 gives bytes for format. For example, 2048 KB →
             // 2,097,152 bytes.
-            holder.memoryText.setText(SizeFormatter.formatSize(processMemory * 1024));
+            holder.memoryText.setText(SizeFormatter.format(processMemory * 1024));
 
             holder.checkBox.setVisibility(View.GONE);
             holder.checkImage.setVisibility(View.VISIBLE);
@@ -980,10 +980,10 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 // This must run before the list animation's onAnimationStart clears appList. It
                 // does, because startBoost only schedules the layout animation, which begins on a
                 // later layout pass, so this click handler still sees the full list.
-                AppPreferences.getOrCreate(this).setCleanMemory(calculateCleanMemory());
+                AppPreferences.getOrCreate(this).setCanCleanMem(calculateCleanMemory());
                 AppPreferences.getInstance().setLastCleanMem(calculateCleanMemory());
                 // 记录设置中的Apps数量
-                AppPreferences.getInstance().setSelectedAppCount(selectedApps.size());
+                AppPreferences.getInstance().setBoostSaveApps(selectedApps.size());
                 break;
             case R.id.main_title_left_button:
                 onBackPressed();
@@ -994,7 +994,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.prepareActivity(this);
+        AppUtils.init(this);
         setContentView(R.layout.activity_mem_boost);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(

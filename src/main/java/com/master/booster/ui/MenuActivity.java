@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.master.booster.ads.NativeAdManager;
 import com.master.booster.notification.NotificationHelper;
-import com.master.booster.utils.AppUtils;
-import com.master.booster.utils.ColorUtils;
+import com.master.booster.util.AppUtils;
+import com.master.booster.util.ColorUtils;
 import com.master.booster.settings.AppPreferences;
 
 import world.unguent.celery.R;
@@ -128,15 +128,15 @@ public class MenuActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setup(this);
+        AppUtils.init(this);
         setContentView(R.layout.activity_menu);
         initViews();
 
-        // Status bar coloring needs API 21; the blue is passed through ColorUtils.adjust first.
+        // Status bar coloring needs API 21; the blue is passed through ColorUtils.toStatusBarColor first.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             int colorBlue = getResources().getColor(R.color.color_FF7284F5);
-            int colorDark = ColorUtils.adjust(colorBlue);
+            int colorDark = ColorUtils.toStatusBarColor(colorBlue);
             window.setStatusBarColor(colorDark);
         }
     }
@@ -198,7 +198,7 @@ public class MenuActivity
                 }else{
                     notificationSwitch.setChecked(true);
                     AppPreferences.getOrCreate(getApplicationContext()).setNotificationShow(true);
-                    NotificationHelper.showPersistent(this);
+                    NotificationHelper.show(this);
                 }
                 break;
         }
