@@ -667,7 +667,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void updateCleanButton() {
         long totalSize=adapter.getTotalSize();
-        cleanButton.setText(getResources().getString(R.string.clean1)+"  "+SizeFormatter.format(adapter.getTotalSize()));
+        // The OK text of an empty result stays, so the button can still close the screen.
+        if (!cleanButton.getText().toString().equals(getResources().getString(R.string.ok))) {
+            cleanButton.setText(getResources().getString(R.string.clean1)+"  "+SizeFormatter.format(adapter.getTotalSize()));
+        }
         trashSizeText.setText(SizeFormatter.format(adapter.getTotalSize()));
         // The button stays enabled with nothing selected only while its text is OK.
         cleanButton.setEnabled(totalSize!=0||cleanButton.getText().toString().equals(getResources().getString(R.string.ok)));
