@@ -6,8 +6,11 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 
 import com.master.booster.ads.AdOrderHelper;
 import com.master.booster.ads.NativeAdCache;
@@ -22,9 +25,11 @@ import com.master.booster.util.StatsManager;
 import com.master.booster.util.TemperatureProvider;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -48,6 +53,15 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected final Context app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Animation frames run only as a test idles, as on a device, not all at once when an
+     * activity starts.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @After
     public void resetSingletons() throws Exception {
@@ -83,14 +97,42 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Runs the main looper for that long in 50 ms steps, drawing the windows after each step as the
+     * screen would: view animations only run while their views are drawn.
+     */
     protected static void idle(long millis) {
         for (long done = 0; done < millis; done += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawWindows();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void drawWindows() {
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = windows.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (View root : new ArrayList<>((List<View>) views.get(windows))) {
+                Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+                attachInfo.setAccessible(true);
+                Object info = attachInfo.get(root);
+                if (info != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                    // the time that view animations read, as a frame would set it
+                    Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+                    drawingTime.setAccessible(true);
+                    drawingTime.setLong(info, android.os.SystemClock.uptimeMillis());
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -148,9 +190,9 @@ public abstract class AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    protected void grantUsageAccess() {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    protected void usageAccess(boolean granted) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
     protected String text(android.app.Activity activity, int id) {

@@ -493,10 +493,11 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         long lastBoostedTime = AppPreferences.getInstance().getLastBoostedTime();
         long currentTime = System.currentTimeMillis();
         shouldRescan = currentTime - lastBoostedTime >= 5 * 60 * 1000;
+        // initViews empties appList, so the scan starts after it, or it could empty the scan's list.
+        initViews();
         if (shouldRescan) {
             loadAppList();
         }
-        initViews();
 
         String from = getIntent().getStringExtra("from");
         // Opening from the notification cancels notification 10086, so it does not linger.

@@ -19,7 +19,6 @@ import com.master.booster.trash.entity.group.TrashItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -157,8 +156,6 @@ public class CleanActivityTest extends AppTest {
     @Test
     public void backWhileScanningAsksFirst() {
         grantStorage();
-        // frames only as the test idles, so the scan screen stays up
-        ShadowChoreographer.setPaused(true);
         CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
         idleUntil(((LottieAnimationView) activity.findViewById(R.id.scan_animation))::isAnimating);
         activity.onBackPressed();

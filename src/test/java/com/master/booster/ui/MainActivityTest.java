@@ -36,7 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest extends AppTest {
 
     private MainActivity start(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(100);
+        return activity;
     }
 
     private MainActivity start() {
@@ -166,6 +168,7 @@ public class MainActivityTest extends AppTest {
         String[] screens = {".CleanActivity", ".MemBoostActivity", ".CpuCoolActivity", ".NotificationManagerActivity"};
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).setAction(app.getPackageName() + actions[0])).setup();
+        idle(100);
         assertTrue(started(controller.get()).endsWith(screens[0]));
         for (int i = 1; i < actions.length; i++) {
             controller.newIntent(new Intent(app, MainActivity.class).setAction(app.getPackageName() + actions[i]));
