@@ -1,0 +1,103 @@
+package com.master.booster.ui;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+
+import com.master.booster.AppTest;
+import com.master.booster.bean.AppInfo;
+import com.master.booster.settings.AppPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+
+import world.unguent.celery.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CpuCoolActivityTest extends AppTest {
+
+    private View row(CpuCoolActivity activity, String packageName) {
+        ListView list = (ListView) activity.findViewById(R.id.cpu_app_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((AppInfo) list.getItemAtPosition(i)).packageName.equals(packageName)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError(packageName);
+    }
+
+    @Test
+    public void coolingStopsTheChosenAppsAndStoresTheResult() throws Exception {
+        thermalZone("cpu-thermal", "50000");
+        runningApps("com.a.one", "com.b.two", "com.c.three");
+        AppPreferences.getOrCreate(app).setWhiteList(Collections.singleton("com.c.three"));
+        usageAccess(true);
+        CpuCoolActivity activity = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
+        View cool = activity.findViewById(R.id.cool_down_button);
+        idleUntil(() -> activity.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE && cool.isEnabled());
+        assertEquals("50.0", text(activity, R.id.temp));
+        assertEquals("°C", text(activity, R.id.unit));
+        assertEquals("50.0 °C", text(activity, R.id.cpu_num));
+        assertEquals(3, ((ListView) activity.findViewById(R.id.cpu_app_list)).getCount());
+
+        // com.c.three is ignored; leave com.a.one too
+        row(activity, "com.a.one").findViewById(R.id.app_check_image).performClick();
+        assertTrue(cool.isEnabled());
+        row(activity, "com.b.two").findViewById(R.id.app_check_image).performClick();
+        assertFalse(cool.isEnabled());
+        row(activity, "com.b.two").findViewById(R.id.app_check_image).performClick();
+        idle(100);
+        cool.performClick();
+        assertEquals("com.b.two", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        assertEquals(50f, app.getSharedPreferences("global_config", Context.MODE_PRIVATE).getFloat("cpu_temp_before_clean", 0), 0.01);
+
+        View finished = activity.findViewById(R.id.cool_finish_layout);
+        idleUntil(() -> finished.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
+        AppPreferences settings = AppPreferences.getInstance();
+        float cooled = settings.getCooldownTemp();
+        assertTrue(cooled >= 25 && cooled < 37.5);
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.1f°C", cooled),
+                ((android.widget.TextView) finished.findViewById(R.id.temp)).getText().toString());
+        assertEquals(1, settings.getCpuCoolCount());
+        assertTrue(System.currentTimeMillis() - settings.getCpuLastClean() < 60000);
+        assertEquals(1, app.getSharedPreferences("stats", Context.MODE_PRIVATE).getInt("event_10", 0));
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "master.app.boostmaster.clean".equals(intent.getAction())));
+
+        // within five minutes it opens on the result card
+        CpuCoolActivity again = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.cool_finish_layout).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.scanning_layout).getVisibility());
+    }
+
+    @Test
+    public void withoutRunningAppsItShowsOptimized() {
+        usageAccess(true);
+        CpuCoolActivity activity = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.optimized).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cool_finish_layout).getVisibility());
+    }
+
+    @Test
+    public void withoutUsageAccessItOpensTheSettingWithTheGuide() {
+        usageAccess(false);
+        CpuCoolActivity activity = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        idle(300);
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GuideDialogActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(3, guide.getIntExtra("permission", 0));
+        activity.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+}
