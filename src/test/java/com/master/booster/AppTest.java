@@ -195,6 +195,21 @@ public abstract class AppTest {
                 Process.myUid(), app.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
+    /**
+     * The activity opened the access setting for a result and, 300 ms later, the guide with that
+     * permission extra (0 when absent) over it; without access on return, it closes.
+     */
+    protected static void assertOpensSettingWithGuide(android.app.Activity activity, String setting, int permission) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        org.junit.Assert.assertEquals(setting, shadow.getNextStartedActivityForResult().intent.getAction());
+        idle(300);
+        android.content.Intent guide = shadow.getNextStartedActivity();
+        org.junit.Assert.assertEquals("com.master.booster.ui.GuideDialogActivity", guide.getComponent().getClassName());
+        org.junit.Assert.assertEquals(permission, guide.getIntExtra("permission", 0));
+        shadow.receiveResult(new android.content.Intent(setting), android.app.Activity.RESULT_CANCELED, null);
+        org.junit.Assert.assertTrue(activity.isFinishing());
+    }
+
     protected String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }

@@ -3,7 +3,6 @@ package com.master.booster.notification;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import com.master.booster.AppTest;
 import com.master.booster.notificationdb.NotificationStore;
 import com.master.booster.settings.AppPreferences;
-import com.master.booster.ui.GuideDialogActivity;
 import com.master.booster.ui.NotificationManagerActivity;
 
 import org.json.JSONObject;
@@ -26,7 +24,6 @@ import java.util.Map;
 import world.unguent.celery.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,13 +80,6 @@ public class NotificationCleanerTest extends AppTest {
     public void withoutAccessItOpensTheSettingWithTheGuide() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         NotificationManagerActivity activity = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
-                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        idle(300);
-        Intent guide = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GuideDialogActivity.class.getName(), guide.getComponent().getClassName());
-        assertFalse(guide.hasExtra("permission"));
-        shadowOf(activity).receiveResult(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), Activity.RESULT_CANCELED, null);
-        assertTrue(activity.isFinishing());
+        assertOpensSettingWithGuide(activity, Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, 0);
     }
 }

@@ -1,9 +1,7 @@
 package com.master.booster.ui;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -92,12 +90,6 @@ public class CpuCoolActivityTest extends AppTest {
     public void withoutUsageAccessItOpensTheSettingWithTheGuide() {
         usageAccess(false);
         CpuCoolActivity activity = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        idle(300);
-        Intent guide = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GuideDialogActivity.class.getName(), guide.getComponent().getClassName());
-        assertEquals(3, guide.getIntExtra("permission", 0));
-        activity.onActivityResult(100, Activity.RESULT_CANCELED, null);
-        assertTrue(activity.isFinishing());
+        assertOpensSettingWithGuide(activity, Settings.ACTION_USAGE_ACCESS_SETTINGS, 3);
     }
 }

@@ -119,13 +119,7 @@ public class MemBoostActivityTest extends AppTest {
     public void withoutUsageAccessItOpensTheSettingWithTheGuide() {
         usageAccess(false);
         MemBoostActivity activity = Robolectric.buildActivity(MemBoostActivity.class).setup().get();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        idle(300);
-        Intent guide = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GuideDialogActivity.class.getName(), guide.getComponent().getClassName());
-        assertEquals(3, guide.getIntExtra("permission", 0));
-        activity.onActivityResult(100, Activity.RESULT_CANCELED, null);
-        assertTrue(activity.isFinishing());
+        assertOpensSettingWithGuide(activity, Settings.ACTION_USAGE_ACCESS_SETTINGS, 3);
 
         runningApps("com.a.one");
         MemBoostActivity granted = Robolectric.buildActivity(MemBoostActivity.class).setup().get();
