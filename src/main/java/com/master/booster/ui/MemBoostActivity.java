@@ -777,12 +777,13 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Sums, in KB, the memory of listed apps that are also selected.
+     * Sums, in KB, the memory of listed apps that are also selected; an unknown figure (-1) adds
+     * nothing.
      */
     private int calculateCleanMemory() {
         int memory = 0;
         for (AppInfo info : appList) {
-            if (selectedApps.containsKey(info.packageName)) {
+            if (selectedApps.containsKey(info.packageName) && info.memory != -1) {
                 memory += info.memory;
             }
             if (DebugConfig.DEBUG) {

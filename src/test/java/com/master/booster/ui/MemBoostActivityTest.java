@@ -59,8 +59,12 @@ public class MemBoostActivityTest extends AppTest {
 
         MemBoostActivity activity = scanned();
         assertEquals(3, ((ListView) activity.findViewById(R.id.lv_tasklist)).getCount());
-        // the gauge: used / total * 100 + 2
+        // the gauge: used / total * 100 + 2, then what the chosen apps free (with no memory
+        // figure for them, 20 to 70 MB)
         idleUntil(() -> text(activity, R.id.usage_percent).equals("77"));
+        idleUntil(() -> text(activity, R.id.unit).equals("MB"));
+        float freed = Float.parseFloat(text(activity, R.id.usage_percent));
+        assertTrue(freed >= 20 && freed <= 70);
         idle(500);
         assertEquals(R.drawable.ic_check_box_checked, checkImage(row(activity, "com.a.one")));
         assertEquals(R.drawable.ic_check_box_unchecked, checkImage(row(activity, "com.c.three")));
@@ -88,6 +92,8 @@ public class MemBoostActivityTest extends AppTest {
         assertEquals("1  apps", text(activity, R.id.boosted));
         assertEquals("com.b.two", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         assertEquals(1, AppPreferences.getInstance().getBoostSaveApps());
+        long freedKb = AppPreferences.getInstance().getCanCleanMem();
+        assertTrue(freedKb >= 20 * 1024 && freedKb <= 70 * 1024);
         assertEquals(1, AppPreferences.getInstance().getCleanTimes());
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> "master.app.boostmaster.clean".equals(intent.getAction())));
