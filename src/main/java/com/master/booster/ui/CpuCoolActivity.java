@@ -606,19 +606,19 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Stops each selected package and slides its row out. It visits only as many positions as the
-     * list has child views.
+     * Stops each selected package and slides its row out. It visits every position of the list;
+     * only rows on screen have a view to slide.
      */
     public void killSelectedApps() {
         int totalDelay = 0;
-        for (int i = 0; i < appListView.getChildCount(); i++) {
+        for (int i = 0; i < appAdapter.getCount(); i++) {
             AppInfo appInfo = (AppInfo) appAdapter.getItem(i);
             if (pkgsToKill.contains(appInfo.packageName)) {
                 ActivityManager activityMgr = (ActivityManager) appContext.getSystemService(ACTIVITY_SERVICE);
                 activityMgr.killBackgroundProcesses(appInfo.packageName);
                 // The pid comes from the scan in loadAppList.
                 android.os.Process.killProcess(appInfo.pid);
-                View item = appListView.getChildAt(i);
+                View item = appListView.getChildAt(i - appListView.getFirstVisiblePosition());
                 AnimationSet set = new AnimationSet(this, null);
                 AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
                 TranslateAnimation translate = new TranslateAnimation(

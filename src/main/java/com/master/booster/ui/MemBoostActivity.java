@@ -727,8 +727,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         fadeinAnimation.start();
         boostAnimation.loop(true);
         boostAnimation.playAnimation();
-        ImageView appIcon = (ImageView) findViewById(R.id.explode_view);
-        TextView textView = (TextView) findViewById(R.id.done_apps);
+        final ImageView appIcon = (ImageView) findViewById(R.id.explode_view);
+        final TextView textView = (TextView) findViewById(R.id.done_apps);
         // Copies the selection into a list so it can be indexed. The order follows HashMap
         // iteration, not the order the user picked.
         Iterator<String> iterator = selectedApps.keySet().iterator();
@@ -737,7 +737,18 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
             String key = iterator.next();
             selectedAppList.add(selectedApps.get(key));
         }
-        showAppIcon(appIcon, textView, 0);
+        // Each chosen app in turn, spread over the 3.5 s of the animation.
+        for (int i = 0; i < selectedAppList.size(); i++) {
+            final int index = i;
+            AsyncExecutor.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        showAppIcon(appIcon, textView, index);
+                    }
+                }
+            }, 3500L * i / selectedAppList.size());
+        }
         // After 3.5 s, this sends the clean broadcast and adds to the cumulative cleaned total. It
         // then bumps the boost count, records the boost time, shows the finish page and asks
         // MemoryUtils to kill the chosen packages.

@@ -12,6 +12,7 @@ import com.master.booster.settings.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.Collections;
 
@@ -37,7 +38,9 @@ public class CpuCoolActivityTest extends AppTest {
     @Test
     public void coolingStopsTheChosenAppsAndStoresTheResult() throws Exception {
         thermalZone("cpu-thermal", "50000");
-        runningApps("com.a.one", "com.b.two", "com.c.three");
+        // more running apps than rows on screen: com.j.ten, chosen, has no row view
+        runningApps("com.a.one", "com.b.two", "com.c.three", "com.d.four", "com.e.five", "com.f.six",
+                "com.g.seven", "com.h.eight", "com.i.nine", "com.j.ten");
         AppPreferences.getOrCreate(app).setWhiteList(Collections.singleton("com.c.three"));
         usageAccess(true);
         CpuCoolActivity activity = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
@@ -46,17 +49,27 @@ public class CpuCoolActivityTest extends AppTest {
         assertEquals("50.0", text(activity, R.id.temp));
         assertEquals("°C", text(activity, R.id.unit));
         assertEquals("50.0 °C", text(activity, R.id.cpu_num));
-        assertEquals(3, ((ListView) activity.findViewById(R.id.cpu_app_list)).getCount());
+        ListView list = (ListView) activity.findViewById(R.id.cpu_app_list);
+        assertEquals(10, list.getCount());
+        assertTrue(list.getLastVisiblePosition() < 9);
 
         // com.c.three is ignored; leave com.a.one too
         row(activity, "com.a.one").findViewById(R.id.app_check_image).performClick();
         assertTrue(cool.isEnabled());
-        row(activity, "com.b.two").findViewById(R.id.app_check_image).performClick();
+        for (int i = 1; i < 10; i++) {
+            if (i != 2) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.app_check_image).performClick();
+            }
+        }
         assertFalse(cool.isEnabled());
         row(activity, "com.b.two").findViewById(R.id.app_check_image).performClick();
+        row(activity, "com.j.ten").findViewById(R.id.app_check_image).performClick();
         idle(100);
         cool.performClick();
-        assertEquals("com.b.two", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        assertEquals("com.j.ten", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        for (int i = 0; i < 10; i++) {
+            assertEquals(i == 1 || i == 9, ShadowProcess.wasKilled(100 + i));
+        }
         assertEquals(50f, app.getSharedPreferences("global_config", Context.MODE_PRIVATE).getFloat("cpu_temp_before_clean", 0), 0.01);
 
         View finished = activity.findViewById(R.id.cool_finish_layout);
@@ -76,6 +89,8 @@ public class CpuCoolActivityTest extends AppTest {
         CpuCoolActivity again = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.cool_finish_layout).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.scanning_layout).getVisibility());
+        // its app scan still runs
+        idleUntil(() -> again.findViewById(R.id.cool_down_button).isEnabled());
     }
 
     @Test

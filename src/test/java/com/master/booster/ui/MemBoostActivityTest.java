@@ -85,13 +85,18 @@ public class MemBoostActivityTest extends AppTest {
         assertEquals("Please choose an app", ShadowToast.getTextOfLatestToast());
         row(activity, "com.b.two").findViewById(R.id.app_check_image).performClick();
         assertTrue(activity.findViewById(R.id.btn_boost).isEnabled());
+        row(activity, "com.a.one").findViewById(R.id.app_check_image).performClick();
 
         activity.findViewById(R.id.btn_boost).performClick();
+        // the animation shows each chosen app in turn
+        idleUntil(() -> text(activity, R.id.done_apps).equals("1/2 apps"));
+        idleUntil(() -> text(activity, R.id.done_apps).equals("2/2 apps"));
         View finished = activity.findViewById(R.id.mem_boost_finish_layout);
         idleUntil(() -> finished.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
-        assertEquals("1  apps", text(activity, R.id.boosted));
-        assertEquals("com.b.two", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
-        assertEquals(1, AppPreferences.getInstance().getBoostSaveApps());
+        assertEquals("2  apps", text(activity, R.id.boosted));
+        String stopped = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage();
+        assertTrue(stopped.equals("com.a.one") || stopped.equals("com.b.two"));
+        assertEquals(2, AppPreferences.getInstance().getBoostSaveApps());
         long freedKb = AppPreferences.getInstance().getCanCleanMem();
         assertTrue(freedKb >= 20 * 1024 && freedKb <= 70 * 1024);
         assertEquals(1, AppPreferences.getInstance().getCleanTimes());
