@@ -1,6 +1,7 @@
 package com.master.booster.adapter;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.master.booster.bean.JunkCategory;
 import com.master.booster.trash.entity.group.TrashGroup;
 import com.master.booster.trash.entity.group.TrashItem;
+import com.master.booster.trash.model.TrashType;
 import com.master.booster.util.SizeFormatter;
 
 import java.util.ArrayList;
@@ -158,7 +160,7 @@ public class TrashListAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final TrashItem item = groups.get(groupPosition).getItems().get(childPosition);
         final boolean checked = checkedStates[groupPosition][childPosition];
-        View row = bindRow(convertView, parent, item.getFile().getName(), item.getSize(), checked, 48);
+        View row = bindRow(convertView, parent, nameOf(item), item.getSize(), checked, 48);
         row.findViewById(R.id.trash_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,6 +170,23 @@ public class TrashListAdapter extends BaseExpandableListAdapter {
             }
         });
         return row;
+    }
+
+    /**
+     * An app cache is named by its app: the label, else its package folder's name; any other
+     * item by its file's name.
+     */
+    private String nameOf(TrashItem item) {
+        if (item.getType() != TrashType.APP_MEM) {
+            return item.getFile().getName();
+        }
+        String packageName = item.getFile().getParentFile().getName();
+        PackageManager packageManager = inflater.getContext().getPackageManager();
+        try {
+            return packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
     }
 
     private View bindRow(View row, ViewGroup parent, String name, long size, boolean checked, int indentDp) {

@@ -70,6 +70,7 @@ public class CleanActivityTest extends AppTest {
     @Test
     public void scanFindsEachKindInItsGroupAndCleaningDeletesTheCheckedOnes() throws Exception {
         installApp("com.present.app");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.present.app").applicationInfo.nonLocalizedLabel = "Present";
         File cache = lay("Android/data/com.present.app/cache/c.bin", 1000);
         File residual = lay("Android/data/com.gone.app/files/f.dat", 600);
         File apk = lay("Download/game.apk", 2048);
@@ -92,8 +93,10 @@ public class CleanActivityTest extends AppTest {
         assertEquals("[com.gone.app:600]", names((TrashGroup) adapter.getGroup(3)).toString());
         assertEquals(4848, adapter.getTotalSize());
 
-        // keep the apk
+        // an app cache row is named by its app
         FrameLayout parent = new FrameLayout(activity);
+        assertEquals("Present", ((TextView) adapter.getChildView(0, 0, false, null, parent).findViewById(R.id.trash_name)).getText().toString());
+        // keep the apk
         adapter.getChildView(1, 0, false, null, parent).findViewById(R.id.trash_check).performClick();
         Button clean = (Button) activity.findViewById(R.id.main_clean_button);
         assertEquals("CLEAN  2KB", clean.getText().toString());
