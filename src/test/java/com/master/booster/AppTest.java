@@ -210,6 +210,18 @@ public abstract class AppTest {
         org.junit.Assert.assertTrue(activity.isFinishing());
     }
 
+    /**
+     * A new row view of the list's item for that package, as the list would bind it.
+     */
+    protected static View row(android.widget.ListView list, String packageName) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((com.master.booster.bean.AppInfo) list.getItemAtPosition(i)).packageName.equals(packageName)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError(packageName);
+    }
+
     protected String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.master.booster.AppTest;
-import com.master.booster.bean.AppInfo;
 import com.master.booster.settings.AppPreferences;
 
 import org.junit.Test;
@@ -26,13 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CpuCoolActivityTest extends AppTest {
 
     private View row(CpuCoolActivity activity, String packageName) {
-        ListView list = (ListView) activity.findViewById(R.id.cpu_app_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((AppInfo) list.getItemAtPosition(i)).packageName.equals(packageName)) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        throw new AssertionError(packageName);
+        return row((ListView) activity.findViewById(R.id.cpu_app_list), packageName);
     }
 
     @Test

@@ -34,13 +34,7 @@ public class MemBoostActivityTest extends AppTest {
     }
 
     private View row(MemBoostActivity activity, String packageName) {
-        ListView list = (ListView) activity.findViewById(R.id.lv_tasklist);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((AppInfo) list.getItemAtPosition(i)).packageName.equals(packageName)) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        throw new AssertionError(packageName);
+        return row((ListView) activity.findViewById(R.id.lv_tasklist), packageName);
     }
 
     private int checkImage(View row) {
