@@ -149,15 +149,21 @@ public class MainActivityTest extends AppTest {
         idle(8000);
         AppPreferences.getInstance().setSaveSpace(5 * 1024 * 1024);
         activity.sendBroadcast(new Intent("master.app.boostmaster.clean"));
+        activity.sendBroadcast(new Intent("master.app.boostmaster.clean"));
         idle(100);
         assertEquals("5.0MB", text(activity, R.id.free_trash));
+        ViewPager mainPages = (ViewPager) activity.findViewById(R.id.view_pager);
+        assertEquals(2, mainPages.getAdapter().getCount());
+        mainPages.setCurrentItem(1);
+        idle(100);
+        assertEquals(1, mainPages.getCurrentItem());
 
         pager(activity).setCurrentItem(1);
         activity.sendBroadcast(new Intent(activity.getPackageName() + "BACK_ACTION"));
         idle(100);
         assertEquals(1, pager(activity).getCurrentItem());
         assertEquals(View.GONE, activity.findViewById(R.id.tools_btn).getVisibility());
-        ViewPager mainPages = (ViewPager) activity.findViewById(R.id.view_pager);
+        mainPages = (ViewPager) activity.findViewById(R.id.view_pager);
         assertEquals(2, mainPages.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.radio_group).getVisibility());
     }
