@@ -222,6 +222,15 @@ public abstract class AppTest {
         throw new AssertionError(packageName);
     }
 
+    /**
+     * The next activity the activity started: its class name (short inside the app package), or its
+     * action when it names none.
+     */
+    protected static String started(android.app.Activity activity) {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
+    }
+
     protected String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }

@@ -45,11 +45,6 @@ public class MainActivityTest extends AppTest {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    private String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
-    }
-
     private ViewPager pager(Activity activity) {
         return (ViewPager) activity.findViewById(R.id.main_content);
     }

@@ -28,19 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
 
-    private String started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName().replace("com.master.booster.ui", "");
-    }
-
     @Test
     public void menuRowsOpenTheirScreensAndTheChosenUnitShows() throws Exception {
         ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
         MenuActivity menu = controller.get();
         assertEquals("Celsius (°C)", text(menu, R.id.temp_unit));
         menu.findViewById(R.id.temp_unit_button).performClick();
-        assertEquals(".TempUnitActivity", started(menu));
+        assertEquals("com.master.booster.ui.TempUnitActivity", started(menu));
         menu.findViewById(R.id.ignore_list_button).performClick();
-        assertEquals(".WhiteListActivity", started(menu));
+        assertEquals("com.master.booster.ui.WhiteListActivity", started(menu));
         menu.findViewById(R.id.btn_about).performClick();
         Intent about = shadowOf(menu).getNextStartedActivity();
         assertEquals("About", about.getStringExtra("target"));
