@@ -117,9 +117,9 @@ public class AdOrderHelper {
     // Splits the order string into two-digit vendor codes; only codes ending in 0 are kept.
     private static Integer[] parseAdOrder(String addorder) {
         // "20301050" gives 4 entries: 20, 30, 10, 50. A chunk that is not digits or does not end
-        // in 0 leaves a null slot. For example, "2031" gives [20, null].
+        // in 0 is dropped. For example, "2031" gives [20].
         int length = addorder.length() / 2;
-        Integer[] adorderAdd = new Integer[length];
+        ArrayList<Integer> adorderAdd = new ArrayList<Integer>();
         for (int i = 0; i < length; i++) {
             String addDapposition = "";
             if (i == length - 1) {
@@ -134,11 +134,11 @@ public class AdOrderHelper {
                     && TextUtils.isDigitsOnly(addDapposition)
                     && addDapposition.endsWith("0")) {
                 int addDapadVendor = Integer.parseInt(addDapposition);
-                adorderAdd[i] = addDapadVendor;
+                adorderAdd.add(addDapadVendor);
             }
         }
 
-        return adorderAdd;
+        return adorderAdd.toArray(new Integer[0]);
     }
 
     /**

@@ -100,7 +100,7 @@ public class NativeAdCache {
                 adViews.remove(adKey);
             }
             if (adViewTimes.containsKey(adKey)) {
-                nativeAdTimes.remove(adKey);
+                adViewTimes.remove(adKey);
             }
         }
     }

@@ -289,11 +289,13 @@ public class NativeAdManager {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    // Unlike the AppLovin path, an AdMob failure never calls onAdFailed. If AdMob
-                    // is last in the order, the callback hears nothing.
+                    // Unlike the AppLovin path, an AdMob failure calls onAdFailed only when AdMob is
+                    // last in the order, with no type left to try.
                     int type=AdOrderHelper.getNextAdType(context,adKey,20);
                     if(!AdOrderHelper.isLastAdType(context,adKey,20)){
                         requestAdWithReserved(position,container,adKey,type);
+                    }else if(listeners.containsKey(adKey)){
+                        listeners.get(adKey).onAdFailed(adKey, 20);
                     }
                     if(DebugConfig.DEBUG){
                         Log.d(TAG,"=================onAdFailedToLoad adkey:"+adKey);

@@ -360,10 +360,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 latestScannedSize=size;
                 lastProgress=progressInfo;
-                // Only a growing size starts an update. Equal or smaller reports are kept in
-                // latestScannedSize and lastProgress and picked up by the chain in
-                // updateTrashProgress.
-                if(previousTrashSize<size&&scanAnimation.isAnimating()){
+                // Only a growing size starts an update, and only while no count-up runs. Other
+                // reports are kept in latestScannedSize and lastProgress and picked up by the chain
+                // in updateTrashProgress.
+                if(previousTrashSize<size&&scanAnimation.isAnimating()&&!sizeAnimating){
                     updateTrashProgress(progressInfo);
                 }
             }
@@ -628,6 +628,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             // Rows of checkedStates follow positions in the filtered list, so row i belongs to
             // tempGroups.get(i), not trashGroups.get(i).
             for (int i=0;i<tempGroups.size();i++){
+                checkedStates[i]=new boolean[tempGroups.get(i).getItems().size()];
                 for (int j=0;j<tempGroups.get(i).getItems().size();j++){
                     checkedStates[i][j]=((TrashItem) tempGroups.get(i).getItems().get(j)).isChecked();
                 }
@@ -636,6 +637,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             adapter=new TrashListAdapter(CleanActivity.this,trashGroups,categories,groupStates,true,childSizes,checkedStates,cleanButton);
             adapter.setOnDataChangedListener(CleanActivity.this);
             for (int i=0;i<trashGroups.size();i++){
+                checkedStates[i]=new boolean[trashGroups.get(i).getItems().size()];
                 for (int j=0;j<trashGroups.get(i).getItems().size();j++){
                     checkedStates[i][j]=((TrashItem) trashGroups.get(i).getItems().get(j)).isChecked();
                 }

@@ -319,9 +319,12 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         // With nothing to stop, the list is skipped and the optimized card is
-                        // shown.
+                        // shown, unless initTemperatureView already shows the result of a cool
+                        // within five minutes.
                         if (appInfos == null || appInfos.size() == 0) {
-                            playFinishAnimation(getResources().getString(R.string.optimized));
+                            if (findViewById(R.id.cool_finish_layout).getVisibility() != View.VISIBLE) {
+                                playFinishAnimation(getResources().getString(R.string.optimized));
+                            }
                         } else {
 
                             progressLayout.setVisibility(View.GONE);

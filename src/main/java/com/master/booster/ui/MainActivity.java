@@ -1,6 +1,7 @@
 package com.master.booster.ui;
 
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -349,7 +350,7 @@ public class MainActivity
         toolsButton.setVisibility(View.VISIBLE);
 
         // Only two pages exist. The drawer can be opened only on page 0, and it is locked closed
-        // on the tools page.
+        // on the tools page, where the tools button is hidden.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -371,12 +372,14 @@ public class MainActivity
                         window.setStatusBarColor(getResources().getColor(R.color.mainpage_bg_color));
                     }
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                    toolsButton.setVisibility(View.VISIBLE);
                 }else if(position == 1){
                     if (Build.VERSION.SDK_INT >= 21) {
                         Window window = getWindow();
                         window.setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF7284F5)));
                     }
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                    toolsButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -387,7 +390,11 @@ public class MainActivity
         data.setData(Uri.parse("mailto:feedback@mail.example"));
         data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
         data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-        startActivity(data);
+        try {
+            startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            // No email app is installed: there is nothing to open.
+        }
     }
 
     private void shareApp(){

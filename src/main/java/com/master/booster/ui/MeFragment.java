@@ -1,5 +1,6 @@
 package com.master.booster.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,11 +96,14 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // 反馈
         Intent data = new Intent(Intent.ACTION_SENDTO);
         // ACTION_SENDTO with a mailto URI limits the choice to email apps; if none is installed,
-        // startActivity throws ActivityNotFoundException.
+        // startActivity throws ActivityNotFoundException and nothing opens.
         data.setData(Uri.parse("mailto:feedback@mail.example"));
         data.putExtra(Intent.EXTRA_SUBJECT, "这是标题");
         data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-        startActivity(data);
+        try {
+            startActivity(data);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private void shareApp() {

@@ -122,7 +122,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
      * for the content layout. While shouldRescan is still true, it goes on to animateTextSwitch.
      */
     private void animateMemoryPercent(int systemMemoryPercent, final TextView percent, final TextView unit, final RelativeLayout memoryLayout) {
-        ValueAnimator scanAnimator = ValueAnimator.ofInt(0, systemMemoryPercent);
+        scanAnimator = ValueAnimator.ofInt(0, systemMemoryPercent);
         scanAnimator.setDuration(1500);
         scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -993,8 +993,9 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 // This must run before the list animation's onAnimationStart clears appList. It
                 // does, because startBoost only schedules the layout animation, which begins on a
                 // later layout pass, so this click handler still sees the full list.
-                AppPreferences.getOrCreate(this).setCanCleanMem(calculateCleanMemory());
-                AppPreferences.getInstance().setLastCleanMem(calculateCleanMemory());
+                int cleanMemory = calculateCleanMemory();
+                AppPreferences.getOrCreate(this).setCanCleanMem(cleanMemory);
+                AppPreferences.getInstance().setLastCleanMem(cleanMemory);
                 // 记录设置中的Apps数量
                 AppPreferences.getInstance().setBoostSaveApps(selectedApps.size());
                 break;

@@ -79,6 +79,8 @@ public class AdsTest extends AppTest {
         assertFalse(AdOrderHelper.isLastAdType(app, 1, 99));
         assertArrayEquals(new Integer[]{20, 30, 10, 40}, AdOrderHelper.getAdOrder(withOrder("203"), 1));
         assertArrayEquals(new Integer[]{50, 20}, AdOrderHelper.getAdOrder(withOrder("5020"), 1));
+        // a code not ending in 0 is dropped
+        assertEquals(0, AdOrderHelper.getNextAdType(withOrder("2031"), 1, 20));
 
         assertEquals("ca-app-pub-3940256099942544/6300978111", AdOrderHelper.getAdMobId(app, 1));
         assertNull(AdOrderHelper.getAdMobId(app, 0));

@@ -124,6 +124,17 @@ public class CleanActivityTest extends AppTest {
     }
 
     @Test
+    public void aGroupOfOverAThousandItemsIsListed() throws Exception {
+        for (int i = 0; i < 1001; i++) {
+            lay("DCIM/.thumbnails/t" + i + ".jpg", 1);
+        }
+        grantStorage();
+        TrashListAdapter adapter = adapter(scanned());
+        assertEquals(1001, adapter.getChildrenCount(0));
+        assertEquals(1001, adapter.getTotalSize());
+    }
+
+    @Test
     public void scanningShowsTheSizeSoFarWithItsUnit() throws Exception {
         lay("Download/small.apk", 5 * 1024);
         grantStorage();

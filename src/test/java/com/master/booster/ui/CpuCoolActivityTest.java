@@ -92,6 +92,14 @@ public class CpuCoolActivityTest extends AppTest {
         CpuCoolActivity activity = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
         idleUntil(() -> activity.findViewById(R.id.optimized).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cool_finish_layout).getVisibility());
+
+        // cooled within five minutes: the cooled temperature's card, once
+        AppPreferences.getInstance().setCpuLastClean(System.currentTimeMillis());
+        View finished = Robolectric.buildActivity(CpuCoolActivity.class).setup().get().findViewById(R.id.cool_finish_layout);
+        idleUntil(() -> finished.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
+        idle(600);
+        assertEquals(View.VISIBLE, finished.findViewById(R.id.temp).getVisibility());
+        assertEquals(View.GONE, finished.findViewById(R.id.optimized).getVisibility());
     }
 
     @Test

@@ -29,6 +29,7 @@ import world.unguent.celery.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static java.lang.Thread.sleep;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,10 @@ public class MainActivityTest extends AppTest {
             assertTrue(started(activity).endsWith(opened[i]));
             assertEquals(DrawerLayout.STATE_SETTLING, state[0]);
         }
+        // without an email app, feedback opens nothing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.feedback_btn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -233,6 +238,8 @@ public class MainActivityTest extends AppTest {
         MainPageFragment.lastCleanTime = 5 * 1024 * 1024;
         ((MainPageFragment) activity.getSupportFragmentManager().getFragments().get(0)).setShowAd(true);
         assertEquals("5.0MB", text(activity, R.id.cleaned));
+        // a page not yet shown keeps only the flag
+        new MainPageFragment().setShowAd(false);
     }
 
     @Test
@@ -250,5 +257,8 @@ public class MainActivityTest extends AppTest {
         assertTrue(text(tools, R.id.we_have_helped_save_space).matches("We have helped you save \\d+KB"));
         tools.findViewById(R.id.setting_btn).performClick();
         assertTrue(started(tools).endsWith(".MenuActivity"));
+        shadowOf(tools.getApplication()).checkActivities(true);
+        tools.findViewById(R.id.feedback_btn).performClick();
+        assertNull(shadowOf(tools).getNextStartedActivity());
     }
 }
