@@ -155,7 +155,9 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 if (isFinishing()) {
                     return;
                 }
-                scanningLottie.pauseAnimation();
+                if (scanningLottie != null) {
+                    scanningLottie.pauseAnimation();
+                }
                 scanningLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
                 titleText.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -1016,6 +1018,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         }
         packageManager = getPackageManager();
         analyticsTracker = AnalyticsTracker.getInstance(this);
+        showAnimation = getIntent().getBooleanExtra("show_animation_extra", true);
         // Without usage access, this opens the usage access settings with request 100, which
         // onActivityResult handles. After 300 ms it starts the guide dialog over them. initData
         // then waits for the result.
@@ -1033,7 +1036,6 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         } else {
             initData();
         }
-        showAnimation = getIntent().getBooleanExtra("show_animation_extra", true);
     }
 
     @Override
