@@ -59,7 +59,7 @@ public class NativeAdManager {
         return instance;
     }
 
-    private void displayApplovinAd(final int position, final View convertView, final int adKey){
+    private void displayApplovinAd(final int cornerRadius, final View convertView, final int adKey){
         if(DebugConfig.DEBUG){
             Log.d(TAG,"displayApplovinAd adkey:"+adKey);
         }
@@ -85,7 +85,7 @@ public class NativeAdManager {
             // callback never fires.
             if(context!= null && ((context instanceof Activity && !((Activity)context).isDestroyed()) || !(context instanceof Activity)) && (!(context instanceof Activity) || !((Activity)context).isFinishing())) {
                 RequestOptions options = RequestOptions
-                        .bitmapTransform(new RoundedCornersTransform(DisplayUtils.dpToPx(context, position), 0, RoundedCornersTransform.GravityPosition.TOP));
+                        .bitmapTransform(new RoundedCornersTransform(DisplayUtils.dpToPx(context, cornerRadius), 0, RoundedCornersTransform.GravityPosition.TOP));
 
                 Glide.with(image)
                         .load(ad.getImageUrl()).apply(options).into(image);
@@ -127,7 +127,7 @@ public class NativeAdManager {
                             // onAdFailed and later onAdReady from the fallback type.
                             int type=AdOrderHelper.getNextAdType(context,adKey,50);
                             if(!AdOrderHelper.isLastAdType(context,adKey,50)){
-                                requestAdWithReserved(position,convertView,adKey,type);
+                                requestAdWithReserved(cornerRadius,convertView,adKey,type);
                             }
                             if(DebugConfig.DEBUG){
                                 Log.e(TAG, "adkey: "+adKey + ",Applovin ERROR CODE: " + errorCode);
@@ -156,7 +156,7 @@ public class NativeAdManager {
                             desc.setText(ad.getDescriptionText());
                             if(context!= null && ((context instanceof Activity && !((Activity)context).isDestroyed()) || !(context instanceof Activity)) && (!(context instanceof Activity) || !((Activity)context).isFinishing())) {
                                 RequestOptions options = RequestOptions
-                                        .bitmapTransform(new RoundedCornersTransform(DisplayUtils.dpToPx(context, position), 0, RoundedCornersTransform.GravityPosition.TOP));
+                                        .bitmapTransform(new RoundedCornersTransform(DisplayUtils.dpToPx(context, cornerRadius), 0, RoundedCornersTransform.GravityPosition.TOP));
                                 Glide.with(image)
                                         .load(ad.getImageUrl()).apply(options).into(image);
                                 Glide.with(icon)
@@ -190,7 +190,7 @@ public class NativeAdManager {
     }
 
     // 20 = AdMob, 40 = skipped in favour of the next type in the order, 50 = AppLovin
-    private void requestAdWithReserved(int position,View container,int adKey,int adType) {
+    private void requestAdWithReserved(int cornerRadius,View container,int adKey,int adType) {
         if(DebugConfig.DEBUG){
             Log.d(TAG,"requestAdWithReserved =====adkey:"+adKey+",type:"+adType);
         }
@@ -199,21 +199,21 @@ public class NativeAdManager {
         switch (adType){
             case 40:
                 // Recurses straight to the type that follows 40, with no isLastAdType check.
-                requestAdWithReserved(position,container,adKey,AdOrderHelper.getNextAdType(context,adKey,40));
+                requestAdWithReserved(cornerRadius,container,adKey,AdOrderHelper.getNextAdType(context,adKey,40));
                 break;
             case 20:
                 // Keys above ids.length get no AdMob attempt and no callback.
                 if(adKey>AdIdsPrimary.ids.length)
                     return;
-                displayAdmobAd(position,container,adKey);
+                displayAdmobAd(cornerRadius,container,adKey);
                 break;
             case 50:
-                displayApplovinAd(position,container,adKey);
+                displayApplovinAd(cornerRadius,container,adKey);
                 break;
         }
     }
 
-    private void displayAdmobAd(final int position,final View container,final int adKey) {
+    private void displayAdmobAd(final int cornerRadius,final View container,final int adKey) {
         final AdView adView=NativeAdCache.getInstance(context).getAdView(adKey);
         if(DebugConfig.DEBUG){
             Log.d(TAG,"=======admob:"+adView+",adkey:"+adKey);
@@ -293,7 +293,7 @@ public class NativeAdManager {
                     // last in the order, with no type left to try.
                     int type=AdOrderHelper.getNextAdType(context,adKey,20);
                     if(!AdOrderHelper.isLastAdType(context,adKey,20)){
-                        requestAdWithReserved(position,container,adKey,type);
+                        requestAdWithReserved(cornerRadius,container,adKey,type);
                     }else if(listeners.containsKey(adKey)){
                         listeners.get(adKey).onAdFailed(adKey, 20);
                     }
@@ -332,16 +332,16 @@ public class NativeAdManager {
         }
     }
 
-    public void requestAd(int position,View convertView, int adkey, AdLoadCallback callback) {
+    public void requestAd(int cornerRadius,View convertView, int adKey, AdLoadCallback callback) {
         // The callback is stored before the request because a cached ad calls onAdReady
         // synchronously, before requestAd returns.
-        listeners.put(adkey,callback);
+        listeners.put(adKey,callback);
         // The first attempt uses the first type in this key's order.
-        requestAdWithReserved(position,convertView, adkey,AdOrderHelper.getAdOrder(context, adkey)[0]);
+        requestAdWithReserved(cornerRadius,convertView, adKey,AdOrderHelper.getAdOrder(context, adKey)[0]);
     }
 
     public interface AdLoadCallback{
-        void onAdReady(int adkey,View adView,int adType);
-        void onAdFailed(int adkey,int adType);
+        void onAdReady(int adKey,View adView,int adType);
+        void onAdFailed(int adKey,int adType);
     }
 }

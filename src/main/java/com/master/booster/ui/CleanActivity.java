@@ -1031,14 +1031,14 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         View adContainer = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
         NativeAdManager.getInstance(this).requestAd(12, adContainer, 1,new NativeAdManager.AdLoadCallback() {
             @Override
-            public void onAdFailed(int i, int errcode) {
+            public void onAdFailed(int adKey, int adType) {
                 if (DebugConfig.DEBUG){
-                    Log.d(TAG,"onAdLoadedError key:"+i);
+                    Log.d(TAG,"onAdLoadedError key:"+adKey);
                 }
             }
 
             @Override
-            public void onAdReady(int key, View view, int errcode) {
+            public void onAdReady(int adKey, View view, int adType) {
                 // A ready ad replaces whatever the container held and is centred horizontally.
                 adRelativeLayout.removeAllViews();
                 adRelativeLayout.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         View view = LayoutInflater.from(this).inflate(R.layout.ad_half_screen_layout, null, false);
         NativeAdManager.getInstance(this).requestAd(12, view, 1, new NativeAdManager.AdLoadCallback() {
             @Override
-            public void onAdReady(int ad, View adView, int adNetwork) {
+            public void onAdReady(int adKey, View adView, int adType) {
                 // Clearing first keeps a single ad even if the ready callback fires more than
                 // once.
                 container.removeAllViews();
@@ -109,7 +109,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onAdFailed(int ad, int error) {
+            public void onAdFailed(int adKey, int adType) {
 
             }
 

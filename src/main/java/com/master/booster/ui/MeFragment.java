@@ -75,7 +75,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         View adView = LayoutInflater.from(getContext()).inflate(R.layout.ad_half_screen_layout, null, false);
         NativeAdManager.getInstance(getContext()).requestAd(12, adView, 1, new NativeAdManager.AdLoadCallback() {
             @Override
-            public void onAdReady(int adid, View adView, int network) {
+            public void onAdReady(int adKey, View adView, int adType) {
                 // Cleared first so repeated ready callbacks do not stack ads; on failure the
                 // container stays as laid out.
                 adContainer.removeAllViews();
@@ -86,7 +86,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAdFailed(int adid, int network) {
+            public void onAdFailed(int adKey, int adType) {
 
             }
         });

@@ -221,7 +221,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         NativeAdManager adManager = NativeAdManager.getInstance(this);
         adManager.requestAd(12, adLayout, 1, new NativeAdManager.AdLoadCallback() {
             @Override
-            public void onAdReady(int requestId, View adView, int screenType) {
+            public void onAdReady(int adKey, View adView, int adType) {
                 container.removeAllViews();
                 container.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams =
@@ -231,7 +231,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onAdFailed(int reason, int screenType) {
+            public void onAdFailed(int adKey, int adType) {
 
             }
         });

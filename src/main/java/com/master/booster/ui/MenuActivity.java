@@ -41,7 +41,7 @@ public class MenuActivity
         NativeAdManager.getInstance(this).requestAd(12, view,
                 1, new NativeAdManager.AdLoadCallback() {
                     @Override
-                    public void onAdReady(int layer, View view, int layout) {
+                    public void onAdReady(int adKey, View view, int adType) {
                         // Cleared first so a later ad replaces the earlier one instead of stacking
                         // on it.
                         adContainer.removeAllViews();
@@ -52,7 +52,7 @@ public class MenuActivity
                     }
 
                     @Override
-                    public void onAdFailed(int layer, int layout) {
+                    public void onAdFailed(int adKey, int adType) {
 
                     }
                 });
@@ -87,7 +87,7 @@ public class MenuActivity
         NativeAdManager.getInstance(this).requestAd(12, view,
                 1, new NativeAdManager.AdLoadCallback() {
                     @Override
-                    public void onAdReady(int layer, View view, int layout) {
+                    public void onAdReady(int adKey, View view, int adType) {
                             adContainer.removeAllViews();
                             adContainer.setVisibility(View.VISIBLE);
                             ViewGroup.LayoutParams layoutParams =  new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -95,7 +95,7 @@ public class MenuActivity
                     }
 
                     @Override
-                    public void onAdFailed(int layer, int layout) {
+                    public void onAdFailed(int adKey, int adType) {
 
                     }
                 });

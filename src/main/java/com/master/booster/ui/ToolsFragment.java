@@ -35,7 +35,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
         View adView = LayoutInflater.from(getContext()).inflate(R.layout.ad_half_screen_layout, null, false);
         NativeAdManager.getInstance(getContext()).requestAd(12, adView, 1, new NativeAdManager.AdLoadCallback() {
             @Override
-            public void onAdReady(int adid, View adView, int network) {
+            public void onAdReady(int adKey, View adView, int adType) {
                 // Cleared first so a second ready callback replaces the ad rather than stacking
                 // it; the ad is centred horizontally, and a failure leaves the container as laid
                 // out.
@@ -47,7 +47,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAdFailed(int adid, int network) {
+            public void onAdFailed(int adKey, int adType) {
 
             }
         });

@@ -50,14 +50,14 @@ public class AdsTest extends AppTest {
     private NativeAdManager.AdLoadCallback recorder(final List<String> calls, final List<View> views) {
         return new NativeAdManager.AdLoadCallback() {
             @Override
-            public void onAdReady(int adkey, View adView, int adType) {
-                calls.add("ready " + adkey + " " + adType);
+            public void onAdReady(int adKey, View adView, int adType) {
+                calls.add("ready " + adKey + " " + adType);
                 views.add(adView);
             }
 
             @Override
-            public void onAdFailed(int adkey, int adType) {
-                calls.add("failed " + adkey + " " + adType);
+            public void onAdFailed(int adKey, int adType) {
+                calls.add("failed " + adKey + " " + adType);
             }
         };
     }
