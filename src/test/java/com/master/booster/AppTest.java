@@ -74,7 +74,7 @@ public abstract class AppTest {
         AdOrderHelper.admobIds.clear();
         AdOrderHelper.backupAdIds.clear();
         AdOrderHelper.adIndexes.clear();
-        MainPageFragment.lastCleanTime = 0;
+        MainPageFragment.lastCleanedSize = 0;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

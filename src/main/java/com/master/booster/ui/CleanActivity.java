@@ -578,7 +578,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         if (cleanClicked!=cleanRequested){
             return;
         }
-        MainPageFragment.lastCleanTime=trashCleaner.getModel().getTotalSize();
+        MainPageFragment.lastCleanedSize=trashCleaner.getModel().getTotalSize();
         final TrashModel model = trashCleaner.getModel();
         AsyncExecutor.post(new Runnable() {
             @Override

@@ -166,9 +166,9 @@ public class MainActivity
     }
 
     private void updateOptimizeInfo(){
-        TextView oTimeView = (TextView)findViewById(R.id.optimize_time) ;
+        TextView optimizeTimeView = (TextView)findViewById(R.id.optimize_time) ;
         Typeface typeface = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
-        oTimeView.setTypeface(typeface);
+        optimizeTimeView.setTypeface(typeface);
         TextView saveSpaceView = (TextView)findViewById(R.id.free_trash) ;
         saveSpaceView.setTypeface(typeface);
 
@@ -180,7 +180,7 @@ public class MainActivity
         days++;
         String optimizedTime = days == 1 ? getResources().getString(R.string.one_day) :
                 String.format(getResources().getString(R.string.days), days + "");
-        oTimeView.setText(optimizedTime);
+        optimizeTimeView.setText(optimizedTime);
         long saveSpace = AppPreferences.getOrCreate(this).getSaveSpace();
 
         //first time run app
@@ -353,12 +353,12 @@ public class MainActivity
         // on the tools page, where the tools button is hidden.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -476,7 +476,7 @@ public class MainActivity
             if (System.currentTimeMillis() - lastBackPressTime < 2000) {
                 // Cleared before leaving so the static value does not carry over to the next
                 // launch in the same process.
-                MainPageFragment.lastCleanTime = 0;
+                MainPageFragment.lastCleanedSize = 0;
                 super.onBackPressed();
             }else{
                 Toast.makeText(this, getResources().getString(R.string.press_again_to_exit), Toast.LENGTH_SHORT).show();

@@ -235,7 +235,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = start();
         idle(8000);
         grantStorage();
-        MainPageFragment.lastCleanTime = 5 * 1024 * 1024;
+        MainPageFragment.lastCleanedSize = 5 * 1024 * 1024;
         ((MainPageFragment) activity.getSupportFragmentManager().getFragments().get(0)).setShowAd(true);
         assertEquals("5.0MB", text(activity, R.id.cleaned));
         // a page not yet shown keeps only the flag
