@@ -97,7 +97,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
     private TrashCleaner trashCleaner;
     private  ValueAnimator cleanAnimator;
     private LottieAnimationView cleanAnimation;
-    private static java.text.DecimalFormat decimalFormat=new java.text.DecimalFormat("###");
+    private static DecimalFormat decimalFormat=new DecimalFormat("###");
     private String sizeUnit;
     private TextView trashSizeText;
 
@@ -350,8 +350,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         AsyncExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final TextView scanningDataText;
-                scanningDataText = findViewById(R.id.scanning_data);
+                final TextView scanningDataText = findViewById(R.id.scanning_data);
                 scanningDataText.setText(desc);
             }
         },0);
@@ -391,27 +390,27 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         if (previousTrashSize==0||(getSizeUnit(previousTrashSize).equals(getSizeUnit(currentSize))&&"MB".equals(getSizeUnit(currentSize)))){
             sizeAnimating=true;
             final String unit=getSizeUnit(currentSize);
-            int moved;
+            int startSize;
             if (previousTrashSize==0){
-                moved=0;
+                startSize=0;
             }else {
-                String trashSizeText=SizeFormatter.format(previousTrashSize);
+                String previousSizeText=SizeFormatter.format(previousTrashSize);
                 // Cutting two characters works here only because this branch sees a previous size
                 // in MB. For example "12.7MB" gives 12 after the int cast.
-                moved= (int) Float.parseFloat(trashSizeText.substring(0,trashSizeText.length()-2));
+                startSize= (int) Float.parseFloat(previousSizeText.substring(0,previousSizeText.length()-2));
             }
-            String compared=SizeFormatter.format(currentSize);
+            String currentSizeText=SizeFormatter.format(currentSize);
             // Two characters are cut for GB/MB/KB and one for plain B. For example "45.6MB" gives
             // 45 and "512B" gives 512. The count-up then runs 12 to 45.
-            int comparedSize= (int) Float.parseFloat(compared.substring(0,compared.endsWith("GB")||compared.endsWith("MB")||compared.endsWith("KB")? compared.length()-2 :compared.length()-1));
-            ValueAnimator sizeAnimator=ValueAnimator.ofInt(moved,comparedSize);
+            int targetSize= (int) Float.parseFloat(currentSizeText.substring(0,currentSizeText.endsWith("GB")||currentSizeText.endsWith("MB")||currentSizeText.endsWith("KB")? currentSizeText.length()-2 :currentSizeText.length()-1));
+            ValueAnimator sizeAnimator=ValueAnimator.ofInt(startSize,targetSize);
             sizeAnimator.setDuration(2000);
             sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    String moved=String.valueOf(sizeAnimator.getAnimatedValue());
-                    moved=padSizeValue(moved);
-                    scanningText.setText(moved+unit);
+                    String sizeValue=String.valueOf(sizeAnimator.getAnimatedValue());
+                    sizeValue=padSizeValue(sizeValue);
+                    scanningText.setText(sizeValue+unit);
                 }
             });
             sizeAnimator.addListener(new Animator.AnimatorListener() {
@@ -474,12 +473,12 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
      * "B".
      */
     private String getSizeUnit(long size){
-        String trashSizeText=SizeFormatter.format(size);
-        if (trashSizeText.endsWith("GB")){
+        String sizeText=SizeFormatter.format(size);
+        if (sizeText.endsWith("GB")){
             return "GB";
-        }else if (trashSizeText.endsWith("MB")){
+        }else if (sizeText.endsWith("MB")){
             return "MB";
-        }else  if (trashSizeText.endsWith("KB")){
+        }else  if (sizeText.endsWith("KB")){
             return "KB";
         }
         return "B";
@@ -615,8 +614,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     public void run() {
                         expandableListView.setVisibility(View.GONE);
                         cleanButton.setText(getResources().getString(R.string.ok));
-                        RelativeLayout junkFountLayout=(RelativeLayout)findViewById(R.id.junk_found);
-                        junkFountLayout.setVisibility(View.GONE);
+                        RelativeLayout junkFoundLayout=(RelativeLayout)findViewById(R.id.junk_found);
+                        junkFoundLayout.setVisibility(View.GONE);
                         RelativeLayout noJunkLayout=(RelativeLayout)findViewById(R.id.no_trash_content);
                         noJunkLayout.setVisibility(View.VISIBLE);
                     }
@@ -733,8 +732,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         // cancel() calls onAnimationCancel before onAnimationEnd, so the listener's cancelled flag
         // is set first and the delayed end step skips its bookkeeping.
         if(cleanAnimator!=null&&cleanAnimator.isRunning()){
-            ValueAnimator tempAnimator=cleanAnimator;
-            tempAnimator.pause();
+            cleanAnimator.pause();
             cleanAnimator.cancel();
         }
         // While the scan animation is in the state this check tests, back asks before cancelling.
@@ -827,35 +825,34 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         AsyncExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String trashSizeText=SizeFormatter.format(adapter.getTotalSize());
-                settings.setCleanedTrashSize(trashSizeText);
+                String sizeText=SizeFormatter.format(adapter.getTotalSize());
+                settings.setCleanedTrashSize(sizeText);
                 float targetSize;
                 // For example "1.5GB" gives GB and 1.5, and "512B" gives B and 512.
-                if (trashSizeText.endsWith("GB")){
+                if (sizeText.endsWith("GB")){
                     sizeUnit="GB";
-                    targetSize= Float.parseFloat(trashSizeText.substring(0,trashSizeText.length()-2));
-                }else if (trashSizeText.endsWith("MB")){
+                    targetSize= Float.parseFloat(sizeText.substring(0,sizeText.length()-2));
+                }else if (sizeText.endsWith("MB")){
                     sizeUnit="MB";
-                    targetSize= Float.parseFloat(trashSizeText.substring(0,trashSizeText.length()-2));
-                }else  if (trashSizeText.endsWith("KB")){
+                    targetSize= Float.parseFloat(sizeText.substring(0,sizeText.length()-2));
+                }else  if (sizeText.endsWith("KB")){
                     sizeUnit="KB";
-                    targetSize= Float.parseFloat(trashSizeText.substring(0,trashSizeText.length()-2));
+                    targetSize= Float.parseFloat(sizeText.substring(0,sizeText.length()-2));
                 }else{
                     sizeUnit="B";
-                    targetSize= Float.parseFloat(trashSizeText.substring(0,trashSizeText.length()-1));
+                    targetSize= Float.parseFloat(sizeText.substring(0,sizeText.length()-1));
                 }
-                cleanAnimator=new ValueAnimator();
                 cleanAnimator=ValueAnimator.ofFloat(0, targetSize);
                 cleanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         // Locale.ENGLISH keeps a dot as the decimal separator on every device
                         // locale, so the text matches the formatted size.
-                        String fourDecimalSizeStr=String.format(Locale.ENGLISH,"%.1f",cleanAnimator.getAnimatedValue());
+                        String oneDecimalSizeStr=String.format(Locale.ENGLISH,"%.1f",cleanAnimator.getAnimatedValue());
                         // Values up to 1.0 get a leading "0": 0.5 shows as "00.5", while 12.3
                         // shows as "12.3".
-                        String trimZero=(float)cleanAnimator.getAnimatedValue()<=1.0f?"0"+fourDecimalSizeStr:fourDecimalSizeStr;
-                        cleanSizeText.setText(trimZero+" " + sizeUnit);
+                        String paddedSizeStr=(float)cleanAnimator.getAnimatedValue()<=1.0f?"0"+oneDecimalSizeStr:oneDecimalSizeStr;
+                        cleanSizeText.setText(paddedSizeStr+" " + sizeUnit);
                     }
                 });
                 cleanAnimator.addListener(new Animator.AnimatorListener() {
@@ -979,16 +976,15 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
         // Half the screen width less 56dp. For example a 1080 px screen at 3x density gives
         // (1080-168)/2 = 456 px of upward slide.
-        int orcWidth=(DisplayUtils.getScreenWidth(this)-DisplayUtils.dpToPx(this,56))/2;
-        ObjectAnimator orcSlide=new ObjectAnimator();
-        orcSlide=ObjectAnimator.ofFloat(resultTextLayout,"translationY",-orcWidth);
-        orcSlide.setDuration(1500);
-        orcSlide.start();
+        int slideDistance=(DisplayUtils.getScreenWidth(this)-DisplayUtils.dpToPx(this,56))/2;
+        ObjectAnimator resultSlide=ObjectAnimator.ofFloat(resultTextLayout,"translationY",-slideDistance);
+        resultSlide.setDuration(1500);
+        resultSlide.start();
 
         // The animation moves up by half the screen width and fades out over the same 1500 ms.
-        ObjectAnimator orcAnimationSlide=ObjectAnimator.ofFloat(cleanAnimation,"translationY",-DisplayUtils.getScreenWidth(this)/2);
-        orcAnimationSlide.setDuration(1500);
-        orcAnimationSlide.start();
+        ObjectAnimator animationSlide=ObjectAnimator.ofFloat(cleanAnimation,"translationY",-DisplayUtils.getScreenWidth(this)/2);
+        animationSlide.setDuration(1500);
+        animationSlide.start();
         ObjectAnimator alphaAnimator=ObjectAnimator.ofFloat(cleanAnimation,"alpha",1f,0f);
         alphaAnimator.setDuration(1500);
         alphaAnimator.start();
@@ -997,7 +993,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         Animation animation=AnimationUtils.loadAnimation(this,R.anim.push_result_animation);
         adRelativeLayout.startAnimation(animation);
 
-        orcSlide.addListener(new Animator.AnimatorListener() {
+        resultSlide.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -1006,8 +1002,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onAnimationEnd(Animator animation) {
                 resultImage.setVisibility(View.VISIBLE);
-                Animation a=AnimationUtils.loadAnimation(CleanActivity.this,R.anim.result_image_translation);
-                resultImage.startAnimation(a);
+                Animation imageAnimation=AnimationUtils.loadAnimation(CleanActivity.this,R.anim.result_image_translation);
+                resultImage.startAnimation(imageAnimation);
                 cleanAnimation.setVisibility(View.INVISIBLE);
                 // The full-screen ad is skipped when the activity is already finishing.
                 if(isFinishing())
