@@ -74,7 +74,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Overwritten in showCoolResult before anything reads it.
      */
-    private float averageTemp = 12.0f;
+    private float cooledTemp = 12.0f;
     /**
      * Truncates toward zero instead of rounding: 36.78 becomes 36.7 and -1.25 becomes -1.2.
      */
@@ -83,11 +83,11 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     }
     private ImageView titleLeftButton;
     private TextView titleView;
-    private HashSet pkgsToKill;
+    private HashSet<String> pkgsToKill;
     private RelativeLayout scanningLayout;
     private LottieAnimationView scanningView;
     private RelativeLayout contentLayout;
-    private LottieAnimationView scanAnimView;
+    private LottieAnimationView coolAnimView;
     private RelativeLayout coolAnimLayout;
 
     /**
@@ -138,12 +138,12 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         if (language.equals("ar") || language.equals("fa")) {
             temp.setText(unit + realTemp);
         }
-        final RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.result_layout);
-        layout.setVisibility(View.VISIBLE);
-        final RelativeLayout layout1 = (RelativeLayout) view.findViewById(R.id.ad_container);
+        final RelativeLayout resultLayout = (RelativeLayout) view.findViewById(R.id.result_layout);
+        resultLayout.setVisibility(View.VISIBLE);
+        final RelativeLayout adLayout = (RelativeLayout) view.findViewById(R.id.ad_container);
 
         final ImageView img = (ImageView) view.findViewById(com.facebook.R.id.image);
-        int screenW =  DisplayUtils.getScreenHeight();
+        int screenHeight =  DisplayUtils.getScreenHeight();
         int tempImgW = DisplayUtils.dpToPx(this, 56);
         int imageW;
         if (TextUtils.isEmpty(description)) {
@@ -157,23 +157,22 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             optimized.setVisibility(View.VISIBLE);
             imageW = DisplayUtils.dpToPx(this, 72);
         }
-        // Example: screenW 1920 px and imageW 168 px move the card up by (1920 - 168) / 2 = 876
+        // Example: screenHeight 1920 px and imageW 168 px move the card up by (1920 - 168) / 2 = 876
         // px.
-        int targetX = (screenW - imageW) / 2;
-        ObjectAnimator animator = new ObjectAnimator();
-        animator = ObjectAnimator.ofFloat(layout, "translationY",-targetX);
+        int slideDistance = (screenHeight - imageW) / 2;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(resultLayout, "translationY",-slideDistance);
         animator.setDuration(1500);
         animator.start();
-        ObjectAnimator scaleAni = ObjectAnimator.ofFloat(animView, "translationY", -(int)(DisplayUtils.getScreenHeight()/2));
-        scaleAni.setDuration(1500);
-        scaleAni.start();
+        ObjectAnimator slideAni = ObjectAnimator.ofFloat(animView, "translationY", -(DisplayUtils.getScreenHeight()/2));
+        slideAni.setDuration(1500);
+        slideAni.start();
         ObjectAnimator alphaAni = ObjectAnimator.ofFloat(animView, "alpha", 1f, 0f);
         alphaAni.setDuration(1500);
         alphaAni.start();
-        layout1.setVisibility(View.VISIBLE);
-        loadAdInto(layout1);
+        adLayout.setVisibility(View.VISIBLE);
+        loadAdInto(adLayout);
         final Animation translation = AnimationUtils.loadAnimation(CpuCoolActivity.this, R.anim.push_result_animation);
-        layout1.startAnimation(translation);
+        adLayout.startAnimation(translation);
         // Added after start(), which still works because the 1500 ms run ends later on the main
         // thread.
         animator.addListener(new Animator.AnimatorListener() {
@@ -284,7 +283,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void cancelNotification() {
-        NotificationManager notificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(10086);
     }
 
@@ -365,9 +364,9 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
         appListView = (ListView) findViewById(R.id.cpu_app_list);
         appListView.setAdapter(appAdapter);
-        long lastGuide = System.currentTimeMillis() - AppPreferences.getInstance().getCpuLastClean();
+        long sinceLastCool = System.currentTimeMillis() - AppPreferences.getInstance().getCpuLastClean();
         // Cooled within the last five minutes: go straight to the result
-        if (lastGuide < 300000) {
+        if (sinceLastCool < 300000) {
             View finishLayout = findViewById(R.id.cool_finish_layout);
             scanningLayout.setVisibility(View.GONE);
             finishLayout.setVisibility(View.VISIBLE);
@@ -448,14 +447,14 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         coolAnimLayout = (RelativeLayout) findViewById(R.id.cool_animation_layout);
         coolAnimLayout.setVisibility(View.VISIBLE);
 
-        scanAnimView = (LottieAnimationView) findViewById(R.id.scan_animation);
+        coolAnimView = (LottieAnimationView) findViewById(R.id.scan_animation);
         boolean isSmallPhone = DisplayUtils.pxToDp(this, DisplayUtils.getScreenWidth(this)) <= 360;
         if (isSmallPhone) {
-            scanAnimView.setScale(0.8f);
+            coolAnimView.setScale(0.8f);
         }
-        scanAnimView.setVisibility(View.VISIBLE);
-        scanAnimView.playAnimation();
-        scanAnimView.addAnimatorListener(new Animator.AnimatorListener() {
+        coolAnimView.setVisibility(View.VISIBLE);
+        coolAnimView.playAnimation();
+        coolAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             // Animator calls onAnimationEnd after onAnimationCancel as well; this flag keeps a
             // cancelled run from counting as a cool.
             boolean cancelled = false;
@@ -509,11 +508,11 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         // when shown. Math.random() lies in [0, 1), so 60 gives a value from 30 up to just under
         // 45.
         float realTemp = (float) cpuTemperature;
-        averageTemp = (float) ((realTemp)/2 + 0.25 * Math.random() * realTemp);
+        cooledTemp = (float) ((realTemp)/2 + 0.25 * Math.random() * realTemp);
         // showResultCard reads this stored value later.
-        AppPreferences.getOrCreate(this).setCooldownTemp(averageTemp);
+        AppPreferences.getOrCreate(this).setCooldownTemp(cooledTemp);
         String unit = TemperatureFormat.getUnit(this);
-        String realTempStr = TemperatureFormat.format(this, averageTemp);
+        String realTempStr = TemperatureFormat.format(this, cooledTemp);
         TextView temp = (TextView) findViewById(R.id.temp1);
         temp.setTypeface(Typeface
                 .createFromAsset(getAssets(), "fonts/DINPro-Medium.otf"));
@@ -676,9 +675,9 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     }
     @Override
     public void onBackPressed() {
-        if (scanAnimView != null && scanAnimView.isAnimating()) {
-            scanAnimView.pauseAnimation();
-            scanAnimView.cancelAnimation();
+        if (coolAnimView != null && coolAnimView.isAnimating()) {
+            coolAnimView.pauseAnimation();
+            coolAnimView.cancelAnimation();
         }
         super.onBackPressed();
         // The action is the package name with BACK_ACTION appended directly, with no separator.
