@@ -185,26 +185,26 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Shows the icon at arraylistIndex and an "n/total apps" counter; index 0 of 3 apps reads "1/3
-     * apps". Scale and alpha are reset in case an earlier animation changed them. arraylistIndex
+     * Shows the icon at index and an "n/total apps" counter; index 0 of 3 apps reads "1/3
+     * apps". Scale and alpha are reset in case an earlier animation changed them. index
      * must be below selectedAppList.size().
      */
-    private void showAppIcon(ImageView appIcon, TextView textView, int arraylistIndex) {
+    private void showAppIcon(ImageView appIcon, TextView textView, int index) {
         if (isBackPressed) {
             return;
         }
-        textView.setText((arraylistIndex + 1) + "/" + selectedAppList.size() + " apps");
+        textView.setText((index + 1) + "/" + selectedAppList.size() + " apps");
         appIcon.clearAnimation();
         appIcon.setScaleX(1f);
         appIcon.setScaleY(1f);
         appIcon.setAlpha(1f);
-        Drawable icon = selectedAppList.get(arraylistIndex).icon;
+        Drawable icon = selectedAppList.get(index).icon;
         // Without a cached icon, this loads it from the package manager. If the package is gone,
         // icon stays null and the image is cleared.
         if (icon == null) {
             try {
                 icon = packageManager.getApplicationInfo(
-                        selectedAppList.get(arraylistIndex).packageName, 0).loadIcon(packageManager);
+                        selectedAppList.get(index).packageName, 0).loadIcon(packageManager);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -248,11 +248,11 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
             Log.e(logTag, "Total Memory: " + systemMemory[1]);
             Log.e(logTag, "Usage Memory: " + systemMemory[0]);
         }
-        int mContainerWidth = 0;
+        int appUsage = 0;
         for (AppInfo info : appList) {
-            mContainerWidth += info.memory;
+            appUsage += info.memory;
         }
-        int usedMem = systemMemory[0] + mContainerWidth;
+        int usedMem = systemMemory[0] + appUsage;
 
         if (!shouldRescan) {
             usedMem -= AppPreferences.getInstance().getLastCleanMem();
@@ -295,8 +295,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
      * gives 77. With lastCleanMem 400,000 KB it gives 2,600,000 / 4,000,000 → 65 - 2 = 63.
      */
     private void updateUsagePercent(TextView percent, TextView unit, RelativeLayout memoryLayout) {
-        int mCurrentPer = 0;
-        int mContainerWidth = systemMemory[1];
+        int usagePercent = 0;
+        int totalMemory = systemMemory[1];
         int appUsage = 0;
         for (AppInfo info : appList) {
             appUsage += info.memory;
@@ -308,25 +308,25 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         }
         // The float cast must come before the division; integer division would give 0 for any used
         // value below total.
-        mCurrentPer = (int) (((float) (systemMemory[0])) / mContainerWidth * 100) + 2;
+        usagePercent = (int) (((float) (systemMemory[0])) / totalMemory * 100) + 2;
 
         if (!shouldRescan) {
-            mCurrentPer = (int) (((float) (systemMemory[0] - AppPreferences.getInstance().getLastCleanMem())) / mContainerWidth * 100) - 2;
+            usagePercent = (int) (((float) (systemMemory[0] - AppPreferences.getInstance().getLastCleanMem())) / totalMemory * 100) - 2;
         }
 
-        if (mCurrentPer >= 100) {
-            mCurrentPer = 99;
+        if (usagePercent >= 100) {
+            usagePercent = 99;
         }
-        animateMemoryPercent(mCurrentPer, percent, unit, memoryLayout);
+        animateMemoryPercent(usagePercent, percent, unit, memoryLayout);
     }
 
     /**
      * Slides the result text up, moves and fades the finish animation, and brings in the ad
      * container. When the text slide ends, it shows the result image and calls AdLoader. A
-     * non-empty freezeApps shows the optimized text instead of the boosted count.
+     * non-empty description shows the optimized text instead of the boosted count.
      */
     private void showResult(final LottieAnimationView finishLottie,
-                            final View animationLayout, String freezeApps) {
+                            final View animationLayout, String description) {
         TextView boostedText = (TextView) animationLayout.findViewById(R.id.boosted);
         Typeface face = Typeface.createFromAsset(getAssets(), "FjallaOne-Regular.ttf");
         boostedText.setTypeface(face);
@@ -343,7 +343,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         // optimized text shows. For example, a 1920 px screen at 3x density gives (1920 - 168) / 2
         // = 876 px.
         int distance = (screenHeight - DisplayUtils.dpToPx(this, 56)) / 2;
-        if (!TextUtils.isEmpty(freezeApps)) {
+        if (!TextUtils.isEmpty(description)) {
             boostedText.setVisibility(View.GONE);
             descriptionText.setVisibility(View.GONE);
             optimizedText.setVisibility(View.VISIBLE);
@@ -353,19 +353,17 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
             descriptionText.setVisibility(View.VISIBLE);
             optimizedText.setVisibility(View.GONE);
         }
-        ObjectAnimator textAnimator = new ObjectAnimator();
-        textAnimator = ObjectAnimator.ofFloat(resultLayout, "translationY", -distance);
+        ObjectAnimator textAnimator = ObjectAnimator.ofFloat(resultLayout, "translationY", -distance);
         textAnimator.setDuration(1500);
         textAnimator.setInterpolator(new LinearInterpolator());
         textAnimator.start();
-        ObjectAnimator buttonAnimator = ObjectAnimator.ofFloat(finishLottie, "translationY", -DisplayUtils.getScreenHeight() / 2);
-        buttonAnimator.setDuration(1500);
-        buttonAnimator.setInterpolator(new LinearInterpolator());
-        buttonAnimator.start();
+        ObjectAnimator lottieSlideAnimator = ObjectAnimator.ofFloat(finishLottie, "translationY", -DisplayUtils.getScreenHeight() / 2);
+        lottieSlideAnimator.setDuration(1500);
+        lottieSlideAnimator.setInterpolator(new LinearInterpolator());
+        lottieSlideAnimator.start();
         ObjectAnimator finishAnimator = ObjectAnimator.ofFloat(finishLottie, "alpha", 1, 0);
         finishAnimator.setDuration(1500);
         finishAnimator.start();
-        textAnimator.setInterpolator(new LinearInterpolator());
         adLayout.setVisibility(View.VISIBLE);
         loadAd(adLayout);
         adLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_result_animation));
@@ -405,10 +403,10 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * An empty freeApps is passed after a boost or a skipped scan. A non-empty one shows the
+     * An empty description is passed after a boost or a skipped scan. A non-empty one shows the
      * optimized text.
      */
-    private void showFinishPage(String freeApps) {
+    private void showFinishPage(String description) {
         titleText.setTextColor(getResources().getColor(R.color.colorWhite));
         titleLeftButton.setImageResource(R.drawable.ic_arrow_back_white_24dp);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -430,7 +428,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 if (isFinishing()) {
                     return;
                 }
-                showResult(finishLottie, resultPage, freeApps);
+                showResult(finishLottie, resultPage, description);
             }
 
             @Override
@@ -451,16 +449,13 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
      * ms.
      */
     private void animateTextSwitch(final TextView percent, final TextView mbUnit, final RelativeLayout memoryLayout) {
-        ScaleAnimation ani1;
-        ScaleAnimation ani2;
-        ani1 = new ScaleAnimation(1f, 0f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
+        ScaleAnimation shrinkAnim = new ScaleAnimation(1f, 0f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        ani2 = new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
+        final ScaleAnimation growAnim = new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        ani1.setDuration(600);
-        ani2.setDuration(600);
-        final ScaleAnimation finalAni = ani2;
-        ani1.setAnimationListener(new Animation.AnimationListener() {
+        shrinkAnim.setDuration(600);
+        growAnim.setDuration(600);
+        shrinkAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -471,8 +466,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                     return;
                 }
                 updateUsedMemory(percent, mbUnit);
-                MemBoostActivity.this.memoryLayout.setAnimation(finalAni);
-                finalAni.start();
+                MemBoostActivity.this.memoryLayout.setAnimation(growAnim);
+                growAnim.start();
             }
 
             @Override
@@ -480,8 +475,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
 
             }
         });
-        MemBoostActivity.this.memoryLayout.setAnimation(ani1);
-        ani1.start();
+        MemBoostActivity.this.memoryLayout.setAnimation(shrinkAnim);
+        shrinkAnim.start();
 
     }
 
@@ -605,7 +600,6 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         scanningLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
         showFinishPage("");
-        return;
     }
 
     /**
@@ -624,7 +618,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                     // 系统内存信息
                     systemMemory = MemoryUtils.getSystemMemory();
                     // appList is replaced on the background thread. The adapter is only told about
-                    // the new list from the runOnMainThread block.
+                    // the new list from the block posted to the main thread.
                     appList = AppUtils.getInstance(MemBoostActivity.this).getRunningApps(getApplicationContext());
                     for (AppInfo info : appList) {
                         if (excludedPackages.contains(info.packageName)) {
@@ -687,17 +681,17 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         listView.setLayoutAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     appList.clear();
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     if (isFinishing()) {
                         return;
                     }
@@ -776,15 +770,15 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
 
                 boostAnimation.pauseAnimation();
                 showFinishPage("");
-                List<String> activityPackages = new ArrayList<>();
+                List<String> packagesToKill = new ArrayList<>();
 
                     for (AppInfo info : selectedAppList) {
                         if (selectedApps.containsKey(info.packageName)) {
-                            activityPackages.add(info.packageName);
+                            packagesToKill.add(info.packageName);
                         }
                     }
 
-                MemoryUtils.killProcesses(MemBoostActivity.this, activityPackages);
+                MemoryUtils.killProcesses(MemBoostActivity.this, packagesToKill);
             }
         }, 3500);
     }
@@ -816,7 +810,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onSelectionChanged(int count) {
         // The boost button is enabled only while at least one app is selected.
-        boostButton.setEnabled(count == 0 ? false : true);
+        boostButton.setEnabled(count != 0);
 
     }
 
