@@ -217,7 +217,7 @@ public class MainActivity
 
         // On Android O and later the pin request is made here, and the legacy broadcast below is
         // still sent as well.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = ((ShortcutManager) getSystemService(Context.SHORTCUT_SERVICE));
 
             if (shortcutManager.isRequestPinShortcutSupported()) {
@@ -367,14 +367,14 @@ public class MainActivity
                 if(position == 0){
                     // setStatusBarColor exists only from API 21, so older devices keep the default
                     // color.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Window window = getWindow();
                         window.setStatusBarColor(getResources().getColor(R.color.mainpage_bg_color));
                     }
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     toolsButton.setVisibility(View.VISIBLE);
                 }else if(position == 1){
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Window window = getWindow();
                         window.setStatusBarColor(ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF7284F5)));
                     }
@@ -440,7 +440,7 @@ public class MainActivity
     }
 
     protected void initStatusBar(){
-        statusBarColor = (int)getResources().getColor(R.color.colorWhite);
+        statusBarColor = getResources().getColor(R.color.colorWhite);
         StatusBarUtils.setup(this, (DrawerLayout)findViewById(R.id.drawer_layout), statusBarColor, 31);
     }
 
@@ -465,7 +465,7 @@ public class MainActivity
         if (viewPager.getCurrentItem() == 1) {
             viewPager.setCurrentItem(0);
             toolsButton.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.setStatusBarColor(getResources().getColor(R.color.mainpage_bg_color));
             }

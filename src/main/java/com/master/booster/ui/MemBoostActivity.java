@@ -162,7 +162,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 contentLayout.setVisibility(View.VISIBLE);
                 titleText.setTextColor(getResources().getColor(R.color.colorBlack));
                 titleLeftButton.setImageResource(R.drawable.ic_arrow_back);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(
                             ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
                 }
@@ -409,7 +409,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     private void showFinishPage(String description) {
         titleText.setTextColor(getResources().getColor(R.color.colorWhite));
         titleLeftButton.setImageResource(R.drawable.ic_arrow_back_white_24dp);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     ColorUtils.toStatusBarColor(getResources().getColor(R.color.color_FF7284F5)));
         }
@@ -587,7 +587,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
             percent.setTypeface(face);
             unit.setTypeface(face);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(
                         ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
             }
@@ -1006,7 +1006,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         AppUtils.init(this);
         setContentView(R.layout.activity_mem_boost);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     ColorUtils.toStatusBarColor(getResources().getColor(R.color.colorWhite)));
         }

@@ -133,7 +133,7 @@ public class MenuActivity
         initViews();
 
         // Status bar coloring needs API 21; the blue is passed through ColorUtils.toStatusBarColor first.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             int colorBlue = getResources().getColor(R.color.color_FF7284F5);
             int colorDark = ColorUtils.toStatusBarColor(colorBlue);
