@@ -82,25 +82,22 @@ public class AdOrderHelper {
      * Each call appends the ids again without clearing the lists.
      */
     public static void initIds(Context context) {
-        context.getApplicationContext();
-
-
         String[] adMobIds = AdIdsPrimary.ids;
             for (int i = 0; i < adMobIds.length; i++) {
                 admobIds.add(adMobIds[i]);
             }
 
 
-        String[] bIds = AdIdsSecondary.ids;
-            for (int i = 0; i < bIds.length; i++) {
-                backupAdIds.add(bIds[i]);
+        String[] backupIds = AdIdsSecondary.ids;
+            for (int i = 0; i < backupIds.length; i++) {
+                backupAdIds.add(backupIds[i]);
             }
 
         // adIndexes holds 0..n-1, where n is the longer id array. For example, 3 primary and 5
         // secondary ids give 0..4.
         int length = 0;
-        if (adMobIds.length < bIds.length) {
-            length = bIds.length;
+        if (adMobIds.length < backupIds.length) {
+            length = backupIds.length;
         } else {
             length = adMobIds.length;
         }
@@ -115,30 +112,30 @@ public class AdOrderHelper {
 
 
     // Splits the order string into two-digit vendor codes; only codes ending in 0 are kept.
-    private static Integer[] parseAdOrder(String addorder) {
+    private static Integer[] parseAdOrder(String adOrder) {
         // "20301050" gives 4 entries: 20, 30, 10, 50. A chunk that is not digits or does not end
         // in 0 is dropped. For example, "2031" gives [20].
-        int length = addorder.length() / 2;
-        ArrayList<Integer> adorderAdd = new ArrayList<Integer>();
+        int length = adOrder.length() / 2;
+        ArrayList<Integer> adOrderList = new ArrayList<Integer>();
         for (int i = 0; i < length; i++) {
-            String addDapposition = "";
+            String vendorCode = "";
             if (i == length - 1) {
-                addDapposition = addorder.substring(i * 2,
-                        addorder.length());
+                vendorCode = adOrder.substring(i * 2,
+                        adOrder.length());
             } else {
-                addDapposition = addorder
+                vendorCode = adOrder
                         .substring(i * 2, i * 2 + 2);
             }
 
-            if (!TextUtils.isEmpty(addDapposition)
-                    && TextUtils.isDigitsOnly(addDapposition)
-                    && addDapposition.endsWith("0")) {
-                int addDapadVendor = Integer.parseInt(addDapposition);
-                adorderAdd.add(addDapadVendor);
+            if (!TextUtils.isEmpty(vendorCode)
+                    && TextUtils.isDigitsOnly(vendorCode)
+                    && vendorCode.endsWith("0")) {
+                int adVendor = Integer.parseInt(vendorCode);
+                adOrderList.add(adVendor);
             }
         }
 
-        return adorderAdd.toArray(new Integer[0]);
+        return adOrderList.toArray(new Integer[0]);
     }
 
     /**
