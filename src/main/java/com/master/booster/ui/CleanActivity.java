@@ -52,7 +52,6 @@ import com.master.booster.trash.entity.group.AppCacheGroup;
 import com.master.booster.trash.entity.group.TempFileGroup;
 import com.master.booster.trash.entity.group.ThumbnailGroup;
 import com.master.booster.trash.entity.group.TrashGroup;
-import com.master.booster.trash.entity.group.TrashItem;
 import com.master.booster.trash.model.TrashModel;
 import com.master.booster.trash.model.TrashType;
 import com.master.booster.util.AdLoader;
@@ -274,7 +273,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
         // The activity is passed as the listener, so every scan callback below comes back to this
         // instance.
-        trashCleaner= (TrashCleaner) trashScanner.startScan(this,false,false);
+        trashCleaner= trashScanner.startScan(this,false,false);
         adapter=new TrashListAdapter(this,trashGroups,categories,groupStates,false,childSizes,checkedStates,cleanButton);
 
         adapter.setOnDataChangedListener(this);
@@ -629,7 +628,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             for (int i=0;i<tempGroups.size();i++){
                 checkedStates[i]=new boolean[tempGroups.get(i).getItems().size()];
                 for (int j=0;j<tempGroups.get(i).getItems().size();j++){
-                    checkedStates[i][j]=((TrashItem) tempGroups.get(i).getItems().get(j)).isChecked();
+                    checkedStates[i][j]=tempGroups.get(i).getItems().get(j).isChecked();
                 }
             }
         }else {
@@ -638,7 +637,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             for (int i=0;i<trashGroups.size();i++){
                 checkedStates[i]=new boolean[trashGroups.get(i).getItems().size()];
                 for (int j=0;j<trashGroups.get(i).getItems().size();j++){
-                    checkedStates[i][j]=((TrashItem) trashGroups.get(i).getItems().get(j)).isChecked();
+                    checkedStates[i][j]=trashGroups.get(i).getItems().get(j).isChecked();
                 }
             }
         }
