@@ -13,7 +13,7 @@ import static com.master.booster.config.DebugConfig.DEBUG;
 
 public class AdOrderHelper {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AdOrderHelper";
 
     /**
      * Process-wide lists filled by initIds.

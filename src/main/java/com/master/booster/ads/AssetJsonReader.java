@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public class AssetJsonReader {
 
-    private static final String TAG = "d";
+    private static final String TAG = "AssetJsonReader";
 
     /**
      * Reads the whole bdad.json asset into memory and decodes it with the platform default

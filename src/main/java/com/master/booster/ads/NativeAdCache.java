@@ -15,7 +15,7 @@ import java.util.Map;
  * process restart.
  */
 public class NativeAdCache {
-    private static final String TAG = "a";
+    private static final String TAG = "NativeAdCache";
     private Context context;
     private static NativeAdCache instance;
 

@@ -46,7 +46,7 @@ public class NativeAdManager {
      */
     private HashMap<Integer,AdLoadCallback> listeners = new HashMap<>();
 
-    private static final String TAG="c";
+    private static final String TAG="NativeAdManager";
     private Context context;
 
     private NativeAdManager(Context context){

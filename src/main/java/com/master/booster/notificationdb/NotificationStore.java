@@ -22,7 +22,7 @@ public class NotificationStore {
 	private NotificationDbHelper dbHelper;
 	private SQLiteDatabase database;
 
-	private static final String TAG = "b";
+	private static final String TAG = "NotificationStore";
 
 
 	private Context context;

@@ -25,7 +25,7 @@ import world.unguent.celery.R;
  * and an ad slot.
  */
 public class MeFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "b";
+    private static final String TAG = "MeFragment";
     private View rootView;
 
     private void setupViews() {

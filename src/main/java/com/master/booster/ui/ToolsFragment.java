@@ -17,7 +17,7 @@ import world.unguent.celery.R;
  * Tools page with notification and junk cleaner buttons and an ad slot.
  */
 public class ToolsFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "c";
+    private static final String TAG = "ToolsFragment";
     private View rootView;
 
     private void setupViews() {
