@@ -27,7 +27,7 @@ public class AppPreferences {
     public static synchronized AppPreferences getInstance() {
         if (instance == null) {
             throw new IllegalStateException(AppPreferences.class.getSimpleName() +
-                    " is not initialized, call initializeInstance(..) method first.");
+                    " is not initialized, call initialize(..) method first.");
         }
         return instance;
     }
@@ -162,8 +162,7 @@ public class AppPreferences {
     }
 
     public long getRateCardShowedTime() {
-        long times = preferences.getLong("rate_card_showed_time", 0);
-        return times;
+        return preferences.getLong("rate_card_showed_time", 0);
     }
 
     public void setNotificationShow(boolean isShow) {
