@@ -142,7 +142,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         resultLayout.setVisibility(View.VISIBLE);
         final RelativeLayout adLayout = (RelativeLayout) view.findViewById(R.id.ad_container);
 
-        final ImageView img = (ImageView) view.findViewById(com.facebook.R.id.image);
+        final ImageView img = (ImageView) view.findViewById(R.id.image);
         int screenHeight =  DisplayUtils.getScreenHeight();
         int tempImgW = DisplayUtils.dpToPx(this, 56);
         int imageW;

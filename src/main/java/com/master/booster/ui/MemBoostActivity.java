@@ -337,7 +337,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         final LinearLayout resultLayout = (LinearLayout) animationLayout.findViewById(R.id.result_layout);
         resultLayout.setVisibility(View.VISIBLE);
         final RelativeLayout adLayout = (RelativeLayout) animationLayout.findViewById(R.id.ad_container);
-        final ImageView resultImage = (ImageView) animationLayout.findViewById(com.facebook.R.id.image);
+        final ImageView resultImage = (ImageView) animationLayout.findViewById(R.id.image);
         int screenHeight = DisplayUtils.getScreenHeight();
         // Moves the result up by half of screen height minus 56 dp, or minus 72 dp when the
         // optimized text shows. For example, a 1920 px screen at 3x density gives (1920 - 168) / 2
